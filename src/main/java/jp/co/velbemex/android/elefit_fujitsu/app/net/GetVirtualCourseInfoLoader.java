@@ -1,0 +1,125 @@
+package jp.co.velbemex.android.elefit_fujitsu.app.net;
+
+import android.content.AsyncTaskLoader;
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.velbemex.android.elefit_fujitsu.model.VirtualCourseInfo;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * バーチャルコース情報取得処理
+ */
+public class GetVirtualCourseInfoLoader extends AsyncTaskLoader<List<VirtualCourseInfo>> {
+
+    // ------------------------------------------------------
+    // 定数値
+    /** 開発用TAG */
+    private static final String TAG = GetVirtualCourseInfoLoader.class.getSimpleName();
+
+    /**
+     * コンストラクタ
+     *
+     * @param context
+     */
+    public GetVirtualCourseInfoLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    public List<VirtualCourseInfo> loadInBackground() {
+        List<VirtualCourseInfo> virsualCourseInfoList = null;
+
+        HttpClient client = new DefaultHttpClient();
+        HttpParams httpParameters = client.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
+        HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+
+        StringBuilder uri = new StringBuilder();
+        uri.append("http://app.example/data/hello/virtual_course.json");
+
+        HttpGet get = new HttpGet(uri.toString());
+
+        HttpResponse res = null;
+        int status = 0;
+        try {
+            res = client.execute(get);
+
+        } catch (Exception e) {
+            return virsualCourseInfoList;
+        }
+        status = res.getStatusLine().getStatusCode();
+
+        // 取得に成功した場合のみ解析する
+        if (200 == status) {
+            String rawData = null;
+
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                res.getEntity().writeTo(out);
+
+                rawData = out.toString();
+
+            } catch (Exception e) {
+                return virsualCourseInfoList;
+            }
+
+            virsualCourseInfoList = new ArrayList<VirtualCourseInfo>();
+            try {
+                JSONArray courseArray = new JSONArray(rawData);
+
+                for (int i = 0; i < courseArray.length(); i++) {
+                    VirtualCourseInfo data = new VirtualCourseInfo();
+
+                    JSONObject obj = courseArray.getJSONObject(i);
+
+                    data.setCourseId(obj.getInt("COURSE_ID"));
+                    data.setCourseName(obj.getString("NAME"));
+                    data.setCourseNameEn(obj.getString("NAME_EN"));
+                    data.setCourseUrl(obj.getString("URL"));
+                    data.setDistance(obj.getDouble("DISTANCE"));
+                    data.setPoints(obj.getInt("POINTS"));
+                    data.setTime(obj.getDouble("TIME"));
+                    data.setDetailZoom((float)obj.getDouble("ZOOM"));
+
+                    String center = obj.getString("CENTER");
+                    String[] centerPoints = center.split(",");
+                    if (centerPoints.length < 2) {
+                        throw new JSONException("CENTER");
+                    }
+                    data.setCenterLongitude(Double.parseDouble(centerPoints[0]));
+                    data.setCenterLatitude(Double.parseDouble(centerPoints[1]));
+
+                    virsualCourseInfoList.add(data);
+                }
+
+            } catch (JSONException e) {
+                virsualCourseInfoList = null;
+            } catch (NumberFormatException e) {
+                virsualCourseInfoList = null;
+            }
+
+        } else {
+            virsualCourseInfoList = null;
+        }
+
+        return virsualCourseInfoList;
+    }
+
+    @Override
+    protected void onStartLoading() {
+        forceLoad();
+    }
+}

@@ -1,0 +1,43 @@
+package jp.co.velbemex.android.elefit_fujitsu.def;
+
+public enum ElefitPreference {
+	/**
+	 * Names serve as preference keys via name(), so renaming a constant orphans the value stored
+	 * under the old key.
+	 */
+	ELEFIT_PREFERENCE,
+	INIT,
+	IS_AGREEMENT_SHOWN,
+	BIRTHDAY,
+	HEIGHT,
+	WEIGHT,
+	GENDER,
+	LAST_UPDATE,
+	LAST_GOAL_DATE,
+	COLOR_TYPE,
+	UNIT_DISTANCE,
+	UNIT_HEIGHT,
+	UNIT_WEIGHT,
+	STEP_GRAPH_HAS_VALUES,
+	SLEEP_GRAPH_HAS_VALUES,
+	IS_VIRSUTAL_COURSE_JOIN,
+	VIRSUTAL_COURSE_NO,
+	VIRSUTAL_COURSE_START_TIME,
+	VIRSUTAL_COURSE_DATA,
+	VIRSUTAL_COURSE_INFO,
+	LATEST_CLEAR_POINT_NAME,
+	VIRTUAL_COURSE_DIFF_STEP,
+	PROFILE_IMAGE,
+	STEPS_GOAL,
+	SLEEP_GOAL_HOUR,
+	SLEEP_GOAL_MINUTE,
+    WEIGHT_GOAL,
+    //睡眠測定注意画面表示済み
+    SLEEP_MEASURE_PRECAUTION_FLAG,
+	//睡眠測定状態
+	SLEEP_MEASURE_STATE,
+	//睡眠測定からの復帰時間
+	SLEEP_MEASURE_LAST_RUN_TIME,
+    // 睡眠測定完了フラグ
+    SLEEP_MEASURE_CLOSE_FLAG;
+}
