@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.velbemex.android.elefit_fujitsu.common.Consts;
 import jp.co.velbemex.android.elefit_fujitsu.model.VirtualCourseInfo;
 
 import org.apache.http.HttpResponse;
@@ -48,7 +49,7 @@ public class GetVirtualCourseInfoLoader extends AsyncTaskLoader<List<VirtualCour
         HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 
         StringBuilder uri = new StringBuilder();
-        uri.append("http://app.example/data/hello/virtual_course.json");
+        uri.append(Consts.VIRTUAL_COURSE_INFO_URL);
 
         HttpGet get = new HttpGet(uri.toString());
 

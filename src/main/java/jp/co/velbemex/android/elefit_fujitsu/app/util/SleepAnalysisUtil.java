@@ -46,7 +46,7 @@ public class SleepAnalysisUtil {
         if (time < 0) {
             // Java's % keeps the sign of the dividend, so the result is negated. For example -5400
             // gives -90 % 60 = -30, then 30, pairing with hour 22 to read 22:30.
-            ret = (time / 60) % 60 * -1;
+            ret = ((time / 60) % 60 + 60) % 60;
         } else {
             ret = (time / 60) % 60;
         }

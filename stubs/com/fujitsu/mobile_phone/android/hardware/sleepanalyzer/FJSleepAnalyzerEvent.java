@@ -1,0 +1,6 @@
+// Stand-in for the phone's sleep analyzer sensor: events come only from FJSleepAnalyzerManager.report.
+package com.fujitsu.mobile_phone.android.hardware.sleepanalyzer;
+
+/** Reported as such, an error; its subclasses are the detections. */
+public class FJSleepAnalyzerEvent {
+}
