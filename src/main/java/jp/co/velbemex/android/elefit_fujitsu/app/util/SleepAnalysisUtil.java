@@ -44,8 +44,8 @@ public class SleepAnalysisUtil {
         int ret = 0;
 
         if (time < 0) {
-            // Java's % keeps the sign of the dividend, so the result is negated. For example -5400
-            // gives -90 % 60 = -30, then 30, pairing with hour 22 to read 22:30.
+            // Java's % keeps the sign of the dividend, so 60 is added and % 60 taken again. For
+            // example -900 gives -15 % 60 = -15, then 45, pairing with hour 23 to read 23:45.
             ret = ((time / 60) % 60 + 60) % 60;
         } else {
             ret = (time / 60) % 60;
