@@ -61,6 +61,7 @@ public class SettingSleepGoalDialogFragment extends DialogFragment {
 		final NumberPicker pick1 = (NumberPicker) view.findViewById(R.id.numberPicker1);
 		pick1.setMinValue(Consts.MIN_SLEEP_HOUR_GOAL);
 		pick1.setMaxValue(MAX_SLEEP_HOUR_GOAL);
+		pick1.setWrapSelectorWheel(false);
 		pick1.setValue(initHour);
 		pick1.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 

@@ -47,19 +47,19 @@ public class ShareGoalDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		LinearLayout layout = new LinearLayout(getActivity());
 		layout.setOrientation(LinearLayout.VERTICAL);
-		addButton(layout, "Twitter").setOnClickListener(new View.OnClickListener() {
+		addButton(layout, getString(R.string.share_twitter)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				listener.onDialogTwitterClicked(ShareGoalDialogFragment.this);
 			}
 		});
-		addButton(layout, "Facebook").setOnClickListener(new View.OnClickListener() {
+		addButton(layout, getString(R.string.share_facebook)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				listener.onDialogFacebookClicked(ShareGoalDialogFragment.this);
 			}
 		});
-		addButton(layout, "LINE").setOnClickListener(new View.OnClickListener() {
+		addButton(layout, getString(R.string.share_line)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				listener.onDialogLineClicked(ShareGoalDialogFragment.this);
