@@ -5,6 +5,7 @@ import static jp.co.velbemex.android.elefit_fujitsu.SetupFlowTest.next;
 import static jp.co.velbemex.android.elefit_fujitsu.SetupFlowTest.setGoals;
 import static jp.co.velbemex.android.elefit_fujitsu.SetupFlowTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,7 @@ public class SetupMenuTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		app.findViewById(R.id.slideMenu_helpLayout).performClick();
 		assertEquals(app.getString(R.string.slidemenu_network_error), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
