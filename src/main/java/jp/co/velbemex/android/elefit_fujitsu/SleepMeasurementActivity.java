@@ -26,16 +26,19 @@ import jp.co.velbemex.android.elefit_fujitsu.service.SleepMeasureService;
  */
 public class SleepMeasurementActivity extends AppBaseActivity implements SleepMeasureFinishFragment.Listener {
 
-	/** 最終実行時刻からこの時間(ミリ秒)を過ぎていれば、サービスは止まっているとみなす */
-	private static final long RUNNING_TIMEOUT = 3 * 60 * 1000L;
-
 	private View measuringLayout;
 
 	/** サービス側の停止通知 */
 	private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getBooleanExtra(SleepMeasureService.NOTIFICATION_FINISH_KEY, false)) {
+			if (!intent.getBooleanExtra(SleepMeasureService.NOTIFICATION_FINISH_KEY, false)) {
+				return;
+			}
+			int category = intent.getIntExtra(SleepMeasureService.NOTIFICATION_FINISH_CATEGORY, -1);
+			if (SleepMeasureState.getState(category) == SleepMeasureState.ERROR) {
+				showError();
+			} else {
 				showFinish();
 			}
 		}
@@ -73,10 +76,8 @@ public class SleepMeasurementActivity extends AppBaseActivity implements SleepMe
 
 		registerReceiver(finishReceiver, new IntentFilter(SleepMeasureService.NOTIFICATION_ACTION_NAME));
 
-		// 実行中でなければ開始する。サービスは1分ごとに最終実行時刻を更新し、停止時に-1にする
-		// (プロセスごと終了した場合は古い時刻が残る)
-		long lastRunTime = PreferenceUtil.getSleepMeasureServiceLastRunTime(this);
-		if (lastRunTime == -1L || System.currentTimeMillis() - lastRunTime > RUNNING_TIMEOUT) {
+		// 実行中でなければ開始する(サービスは実行中は最終実行時刻を、停止時に-1を保持する)
+		if (PreferenceUtil.getSleepMeasureServiceLastRunTime(this) == -1L) {
 			startService(new Intent(this, SleepMeasureService.class));
 		}
 
@@ -102,6 +103,14 @@ public class SleepMeasurementActivity extends AppBaseActivity implements SleepMe
 		getFragmentManager().beginTransaction()
 				.replace(R.id.sleepMeasurement_rootLayout, SleepMeasureFinishFragment.newInstance())
 				.commitAllowingStateLoss();
+	}
+
+	/**
+	 * 測定エラーを表示(停止ボタンを隠す)
+	 */
+	private void showError() {
+		((TextView) findViewById(R.id.sleepMeasurement_textView_caption)).setText(R.string.sleep_measurement_error);
+		findViewById(R.id.sleepMeasurement_button_stop).setVisibility(View.GONE);
 	}
 
 	@Override
