@@ -156,7 +156,7 @@ public class SleepMeasureService extends Service {
 		LogUtil.d("onDestroy");
 
 		// The flag is true only for wake-up and alarm stops, which do the full stop and data sync.
-		// Error and time-limit stops set it false and only release the listener.
+		// Error and time-limit stops set it false and only release the listener and the timers.
 		boolean flag = PreferenceUtil.isSleepMeasureFinishMemoryFlag(_context);
 		if (flag) {
 			// 正常な停止の場合、計測停止処理
@@ -165,7 +165,9 @@ public class SleepMeasureService extends Service {
 			// エラーでの停止の場合、リスナー解放のみ
 			LogUtil.d("onDestryoy エラーパターンでの停止時のリスナー開放");
 			_manager.unregisterListener(_analyzerListener);
+			_sleepMeasureTimer.cancel();
 		}
+		_sleepMeasureFinishTimer.cancel();
 
 		// 保持メモリ解放
 		PreferenceUtil.removeSleepMeasureFinishMemoryFlag(_context);
@@ -277,7 +279,7 @@ public class SleepMeasureService extends Service {
 		_sleepStartCalendar = CalendarUtil.adjustTimeQuarterToHour(_sleepStartCalendar);
 		
 
-		// Sampling stops here. The auto-finish timer is not cancelled in this method.
+		// Sampling stops here. The auto-finish timer is cancelled in onDestroy.
 		_sleepMeasureTimer.cancel();
 		_sleepMeasureTimer = null;
 
