@@ -916,6 +916,7 @@ public class AppActivity extends SlidingMenuBaseActivity
                     currentVCPage = currentPage;
                     currentSleepPage = currentPage - 1;
                     currentStepsPage = currentPage + 1;
+                    ((VirtualCourseBaseFragment) fragment).setChildId();
 				}
             }
         }

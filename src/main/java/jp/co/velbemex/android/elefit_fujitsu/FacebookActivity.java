@@ -230,13 +230,11 @@ public class FacebookActivity extends AppBaseActivity {
 					// 達成報告画面文字設定
 					TextView textView_courseName =
 							(TextView)view.findViewById(R.id.goalView_textView_courseName);
-					VirtualCourseInfo courseInfo =
-							ActivityVirtualCourseUtil.getCourseSummaryData(this);
 					if (Locale.JAPAN.equals(Locale.getDefault())) {
-						textView_courseName.setText(courseInfo.getCourseName());
+						textView_courseName.setText(getIntent().getStringExtra(ParamsKey.FB_C_NAME_JP.name()));
 					}
 					else {
-						textView_courseName.setText(courseInfo.getCourseNameEn());
+						textView_courseName.setText(getIntent().getStringExtra(ParamsKey.FB_C_NAME_EN.name()));
 					}
 					Util.shrinkFacebookCourseTextView(textView_courseName, 12);
 

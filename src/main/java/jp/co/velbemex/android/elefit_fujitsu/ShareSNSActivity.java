@@ -107,7 +107,7 @@ public class ShareSNSActivity extends AppBaseActivity {
 			}
 		}
 		if (imageUri != null) {
-			builder.setType("image/png");
+			builder.setType("image/jpeg");
 			builder.addStream(Uri.parse(imageUri));
 		} else {
 			builder.setType("text/plain");

@@ -307,6 +307,8 @@ public class ActivityVirtualCourseUtil {
 			if ( isGoaled ) {
 				// For a goal no point info is attached; only intermediate points pass pointData.
 				i.putExtra(ParamsKey.FB_FLAG.name(), FbFlag.CLEAR_COURSE.getId());								
+				i.putExtra(ParamsKey.FB_C_NAME_JP.name(), clearCourseView.courseTitleStringJP);
+				i.putExtra(ParamsKey.FB_C_NAME_EN.name(), clearCourseView.courseTitleStringEN);
 			} else {
 				i.putExtra(ParamsKey.FB_FLAG.name(), FbFlag.CLEAR_POINT.getId());				
 				i.putExtra(ParamsKey.COURSE_POINT_INFO.name(), pointData);
@@ -324,9 +326,9 @@ public class ActivityVirtualCourseUtil {
 				// including plain Japanese without a country, uses the English names. courseInfo
 				// is null if the summary is missing or unparsable.
 				if ( Locale.JAPAN.equals(Locale.getDefault()) ) {
-					sendText = makeClearCourseText(courseInfo.getCourseName());
+					sendText = makeClearCourseText(clearCourseView.courseTitleStringJP);
 				}else{
-					sendText = makeClearCourseText(courseInfo.getCourseNameEn());
+					sendText = makeClearCourseText(clearCourseView.courseTitleStringEN);
 				}
 			}else{
 				if ( Locale.JAPAN.equals(Locale.getDefault()) ) {
@@ -357,9 +359,9 @@ public class ActivityVirtualCourseUtil {
 			String sendText = null;
 			if( isGoaled ){
 				if ( Locale.JAPAN.equals(Locale.getDefault()) ) {
-					sendText = makeClearCourseText(courseInfo.getCourseName());
+					sendText = makeClearCourseText(clearCourseView.courseTitleStringJP);
 				}else{
-					sendText = makeClearCourseText(courseInfo.getCourseNameEn());
+					sendText = makeClearCourseText(clearCourseView.courseTitleStringEN);
 				}
 			}else{
 				if ( Locale.JAPAN.equals(Locale.getDefault()) ) {
