@@ -2,22 +2,15 @@ package jp.co.velbemex.android.elefit_fujitsu.fragment;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -25,11 +18,8 @@ import java.util.Calendar;
 import jp.co.velbemex.android.elefit_fujitsu.AppActivity;
 import jp.co.velbemex.android.elefit_fujitsu.ElefitApplication;
 import jp.co.velbemex.android.elefit_fujitsu.R;
-import jp.co.velbemex.android.elefit_fujitsu.app.util.CalendarUtil;
 import jp.co.velbemex.android.elefit_fujitsu.app.util.PreferenceUtil;
-import jp.co.velbemex.android.elefit_fujitsu.app.util.Util;
 import jp.co.velbemex.android.elefit_fujitsu.app.view.ExRecyclerView;
-import jp.co.velbemex.android.elefit_fujitsu.app.view.SelectPeriodView;
 import jp.co.velbemex.android.elefit_fujitsu.app.view.StepsAchievementArcView;
 import jp.co.velbemex.android.elefit_fujitsu.common.Consts;
 import jp.co.velbemex.android.elefit_fujitsu.def.ElefitPreference;
@@ -45,53 +35,26 @@ import jp.co.velbemex.android.elefitsdk.db.StepLog;
  * 選択日(1週間は選択週)の歩数、カロリー、脂肪燃焼量、活動量と目標達成率を表示する。
  * グラフは1ページ(詳細: 選択日の15分毎、1日: 7日、1週間: 7週)を表示し、左端/右端でその前/後のページを読み込む
  */
-public class StepsFragment extends Fragment {
+public class StepsFragment extends BasePageFragment {
 
     /**
      * AppActivityとのインターフェース
      */
-    public interface Listener {
-        void debugDataListLog();
-
-        void onUpdateCurrentCalendar(Calendar cal);
-
+    public interface Listener extends PageListener {
         void onUpdateStepsDataList(ArrayList<PageModel> dataList);
 
         void onUpdateStepsLoadedFlag(boolean flag);
 
-        void onRequestClearDataList();
-
         void onUrgeSleepDataListUpdate(Period period, Calendar selectedCal, Calendar startCal, Calendar endCal);
-
-        void onRequestReloadScreen();
     }
 
-    /** 1ページのグラフの本数(詳細以外) */
-    private static final int PAGE_UNITS = 7;
-    /** 詳細の1ページの本数(15分毎) */
-    private static final int DETAIL_UNITS = 24 * 4;
-    /** グラフのラベルの高さ(dp) */
-    private static final int LABEL_HEIGHT = 16;
-
     private Listener listener;
-    /** 基準となる日付 */
-    private Calendar currentCal;
-    private ArrayList<PageModel> dataList;
-    private boolean isLoaded;
 
-    private FrameLayout rootView;
-    private Button periodButton;
-    private RelativeLayout achievementLayout;
-    private TextView achievementText;
     private TextView stepsText;
     private TextView caloryText;
     private TextView fatText;
     private TextView activityText;
-    private StepsAchievementArcView arc;
-    private ExRecyclerView graphView;
     private GraphAdapter adapter = new GraphAdapter();
-    /** 表示期間選択View */
-    private SelectPeriodView spv;
 
     @Override
     public void onAttach(Activity activity) {
@@ -99,21 +62,14 @@ public class StepsFragment extends Fragment {
         listener = (Listener) activity;
         // AppActivityのキャッシュから始める
         AppActivity appActivity = (AppActivity) activity;
-        currentCal = appActivity.currentCal;
-        dataList = appActivity.stepsDataList;
-        isLoaded = appActivity.isLoadedStepsData;
+        setDataList(appActivity.stepsDataList);
+        setLoadedFlag(appActivity.isLoadedStepsData);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected void createViews(LayoutInflater inflater, ViewGroup container) {
         rootView = (FrameLayout) inflater.inflate(R.layout.fragment_steps, container, false);
         periodButton = (Button) rootView.findViewById(R.id.steps_button_period);
-        periodButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showSpv();
-            }
-        });
         achievementLayout = (RelativeLayout) rootView.findViewById(R.id.steps_layout_achievement);
         ((ImageView) rootView.findViewById(R.id.steps_image_circle))
                 .setImageBitmap(ElefitApplication.getInstance().getStepsAchievementCircle());
@@ -123,83 +79,18 @@ public class StepsFragment extends Fragment {
         fatText = (TextView) rootView.findViewById(R.id.steps_text_fat);
         activityText = (TextView) rootView.findViewById(R.id.steps_text_activity);
         graphView = (ExRecyclerView) rootView.findViewById(R.id.steps_recycler_graph);
-        graphView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        graphView.setAdapter(adapter);
-        graphView.setListener(new ExRecyclerView.SplitReadNotificationListener() {
-            @Override
-            public void onLeftEnd() {
-                movePage(-1);
-            }
-
-            @Override
-            public void onRightEnd() {
-                movePage(1);
-            }
-        });
-
-        if (dataList == null || dataList.size() == 0 || !isLoaded) {
-            showStepsGraphByPeriod(ElefitApplication.getInstance().getCurrentPeriod());
-        } else {
-            show();
-        }
-        return rootView;
     }
 
-    public boolean isSpvShowing() {
-        return spv != null;
-    }
-
-    public void removeSpv() {
-        if (spv != null) {
-            rootView.removeView(spv);
-            spv = null;
-        }
-    }
-
-    private void showSpv() {
-        if (spv != null) {
-            return;
-        }
-        spv = SelectPeriodView.createInstance(getActivity());
-        spv.setCallbacks(new SelectPeriodView.SelectPeriodViewCallbacks() {
-            @Override
-            public void onTappedCancelButton() {
-                removeSpv();
-            }
-
-            @Override
-            public void onTappedSaveButton() {
-                Calendar cal = Calendar.getInstance();
-                try {
-                    cal.setTime(new SimpleDateFormat("yyyy/MM/dd").parse(spv.getDisplayPeriod()));
-                } catch (ParseException e) {
-                }
-                ElefitApplication.getInstance().setCurrentPeriod(spv.getPeriod());
-                ElefitApplication.getInstance().setCurrentCalendar(cal);
-                removeSpv();
-                listener.onUpdateCurrentCalendar(cal);
-                listener.onRequestClearDataList();
-                listener.onRequestReloadScreen();
-            }
-        });
-        rootView.addView(spv);
+    @Override
+    protected GraphAdapter getAdapter() {
+        return adapter;
     }
 
     /**
      * 期間を指定して表示し直す(選択日を含むページを読み込む)
      */
     public void showStepsGraphByPeriod(Period period) {
-        dataList = null;
-        Calendar[] range = getRange(period, getCurrentCal());
-        loadByPeriod(period, getCurrentCal(), range[0], range[1]);
-    }
-
-    public void changePage() {
-        if (dataList == null) {
-            showStepsGraphByPeriod(ElefitApplication.getInstance().getCurrentPeriod());
-        } else {
-            show();
-        }
+        showGraphByPeriod(period);
     }
 
     public void setChildId() {
@@ -207,156 +98,34 @@ public class StepsFragment extends Fragment {
         ((AppActivity) getActivity()).setViewPagerChildId(R.id.steps_recycler_graph);
     }
 
-    public void loadDetailData(Calendar selectedCal, Calendar startCal, Calendar endCal) {
-        load(startCal, endCal, 1, true);
-    }
-
-    public void loadDailyData(Calendar selectedCal, Calendar startCal, Calendar endCal) {
-        load(startCal, endCal, 1, false);
-    }
-
-    public void loadWeeklyData(Calendar selectedCal, Calendar startCal, Calendar endCal) {
-        load(startCal, endCal, 7, false);
-    }
-
-    private void loadByPeriod(Period period, Calendar selectedCal, Calendar startCal, Calendar endCal) {
-        switch (period) {
-            case DETAIL:
-                loadDetailData(selectedCal, startCal, endCal);
-                break;
-            case DAY:
-                loadDailyData(selectedCal, startCal, endCal);
-                break;
-            case WEEK:
-                loadWeeklyData(selectedCal, startCal, endCal);
-                break;
-            case MONTH:
-                break;
+    @Override
+    protected void loadModel(PageModel model, Calendar from, Calendar to, int unitDays, boolean withLog) {
+        model.weeklyStep = DBUtil.getStepLogStepByDate(getActivity(), from, to);
+        // 1週間は1日平均
+        model.dailyStep = model.weeklyStep / unitDays;
+        model.calory = DBUtil.getStepLogCalByDate(getActivity(), from, to);
+        for (FatAndActivityLog log : DBUtil.getFatAndActivityLogByDate(getActivity(), from, to)) {
+            model.fatcombustion += log.log_fatcombution;
+            model.activity += log.log_activity;
+        }
+        if (withLog) {
+            model.stepLogList = DBUtil.getStepLogByDate(getActivity(), from, to);
         }
     }
 
-    /**
-     * 選択日を含むページの範囲(先頭と末尾の単位の00:00、1週間は日曜始まり)
-     */
-    private static Calendar[] getRange(Period period, Calendar selectedCal) {
-        Calendar end = CalendarUtil.formatYYYYMMDD(selectedCal);
-        if (period == Period.WEEK) {
-            end.add(Calendar.DATE, Calendar.SUNDAY - end.get(Calendar.DAY_OF_WEEK));
-        }
-        Calendar start = (Calendar) end.clone();
-        if (period != Period.DETAIL) {
-            start.add(Calendar.DATE, -(PAGE_UNITS - 1) * getUnitDays(period));
-        }
-        return new Calendar[]{start, end};
-    }
-
-    private static int getUnitDays(Period period) {
-        return period == Period.WEEK ? 7 : 1;
-    }
-
-    /**
-     * 前(-1)/後(1)のページへ移り、そのページを読み込んで睡眠ページにも読み込みを促す<br>
-     * 記録の無い過去と未来のページには移らない
-     */
-    private void movePage(int direction) {
-        Period period = ElefitApplication.getInstance().getCurrentPeriod();
-        int unitDays = getUnitDays(period);
-        Calendar cal = (Calendar) getCurrentCal().clone();
-        cal.add(Calendar.DATE, direction * unitDays * (period == Period.DETAIL ? 1 : PAGE_UNITS));
-        Calendar now = Calendar.getInstance();
-        if (cal.after(now)) {
-            cal = now;
-        }
-        Calendar oldest = DBUtil.getStepLogOldDate(getActivity());
-        if (oldest == null || oldest.getTimeInMillis() == 0) {
-            oldest = now;
-        }
-        Calendar[] range = getRange(period, cal);
-        Calendar next = (Calendar) range[1].clone();
-        next.add(Calendar.DATE, unitDays);
-        if (!next.after(oldest) || range[1].getTimeInMillis() == getRange(period, getCurrentCal())[1].getTimeInMillis()) {
-            return;
-        }
-        currentCal = cal;
-        ElefitApplication.getInstance().setCurrentCalendar(cal);
-        listener.onUpdateCurrentCalendar(cal);
-        loadByPeriod(period, cal, range[0], range[1]);
-        listener.onUrgeSleepDataListUpdate(period, cal, range[0], range[1]);
-    }
-
-    /**
-     * 範囲内でまだ無い単位(日/週)のデータを読み込み、一覧、読み込み完了の順に通知して表示する
-     */
-    private void load(Calendar startCal, Calendar endCal, int unitDays, boolean withLog) {
-        // 未だアタッチされていない場合は、onCreateViewで読み込む
-        if (getActivity() == null) {
-            return;
-        }
-        checkDataListNull();
-        for (Calendar from = CalendarUtil.formatYYYYMMDD(startCal); !from.after(endCal); from.add(Calendar.DATE, unitDays)) {
-            if (find(from) != null) {
-                continue;
-            }
-            Calendar to = (Calendar) from.clone();
-            to.add(Calendar.DATE, unitDays);
-            to.add(Calendar.SECOND, -1);
-            PageModel model = new PageModel();
-            model.dateCal = (Calendar) from.clone();
-            model.weeklyStep = DBUtil.getStepLogStepByDate(getActivity(), from, to);
-            // 1週間は1日平均
-            model.dailyStep = model.weeklyStep / unitDays;
-            model.calory = DBUtil.getStepLogCalByDate(getActivity(), from, to);
-            for (FatAndActivityLog log : DBUtil.getFatAndActivityLogByDate(getActivity(), from, to)) {
-                model.fatcombustion += log.log_fatcombution;
-                model.activity += log.log_activity;
-            }
-            if (withLog) {
-                model.stepLogList = DBUtil.getStepLogByDate(getActivity(), from, to);
-            }
-            int i = 0;
-            while (i < dataList.size() && dataList.get(i).dateCal.before(from)) {
-                i++;
-            }
-            dataList.add(i, model);
-        }
-        isLoaded = true;
+    @Override
+    protected void notifyDataListUpdate(ArrayList<PageModel> dataList, boolean flag) {
         listener.onUpdateStepsDataList(dataList);
-        listener.onUpdateStepsLoadedFlag(isLoaded);
-        listener.debugDataListLog();
-        show();
+        listener.onUpdateStepsLoadedFlag(flag);
     }
 
-    private PageModel find(Calendar day) {
-        for (PageModel model : dataList) {
-            if (model.dateCal.getTimeInMillis() == day.getTimeInMillis()) {
-                return model;
-            }
-        }
-        return null;
+    @Override
+    protected void urgeOtherPageUpdate(Period period, Calendar selectedCal, Calendar startCal, Calendar endCal) {
+        listener.onUrgeSleepDataListUpdate(period, selectedCal, startCal, endCal);
     }
 
-    /**
-     * 選択日(週)の値と、選択日を含むページのグラフを表示し、描画完了とする
-     */
-    private void show() {
-        if (rootView == null || dataList == null) {
-            return;
-        }
-        Period period = ElefitApplication.getInstance().getCurrentPeriod();
-        Calendar[] range = getRange(period, getCurrentCal());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-        if (period == Period.WEEK) {
-            Calendar last = (Calendar) range[1].clone();
-            last.add(Calendar.DATE, 6);
-            periodButton.setText(sdf.format(range[1].getTime()) + " - " + sdf.format(last.getTime()));
-        } else {
-            periodButton.setText(sdf.format(getCurrentCal().getTime()));
-        }
-
-        PageModel model = find(range[1]);
-        if (model == null) {
-            model = new PageModel();
-        }
+    @Override
+    protected void showPage(Period period, Calendar[] range, PageModel model) {
         int goal = PreferenceUtil.getSharedPreferences(getActivity())
                 .getInt(ElefitPreference.STEPS_GOAL.name(), Consts.DEFAULT_STEPS_GOAL);
         stepsText.setText((period == Period.WEEK ? model.weeklyStep : model.dailyStep) + " " + getString(R.string.unit_steps));
@@ -395,89 +164,18 @@ public class StepsFragment extends Fragment {
         PreferenceUtil.setStepGraphDrawFlag(getActivity(), true);
     }
 
-    private static GraphModel point(int x, int y) {
-        GraphModel m = new GraphModel();
-        m.x = x;
-        m.y = y;
-        return m;
+    @Override
+    protected Bitmap getAchievementCircle() {
+        return ElefitApplication.getInstance().getStepsAchievementCircle();
     }
 
-    /**
-     * 達成率の表示(円弧は100%まで)
-     */
-    private void showArc(int achievement) {
-        if (arc != null) {
-            achievementLayout.removeView(arc);
-        }
-        achievementText.setText(achievement + getString(R.string.unit_percent));
-        Bitmap b = ElefitApplication.getInstance().getStepsAchievementCircle();
-        arc = new StepsAchievementArcView(getActivity(), b.getWidth(), b.getWidth(), achievement);
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(b.getWidth(), b.getWidth());
-        p.topMargin = (int) getResources().getDimension(R.dimen.achievement_arc_margin_top);
-        achievementLayout.addView(arc, p);
+    @Override
+    protected View createArc(int size, int achievement) {
+        return new StepsAchievementArcView(getActivity(), size, size, achievement);
     }
 
-    /**
-     * グラフのバー(1ページの本数で幅を等分する)
-     */
-    private class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private ArrayList<GraphModel> items = new ArrayList<GraphModel>();
-        private ArrayList<String> labels = new ArrayList<String>();
-        private int max = 1;
-        private int units = PAGE_UNITS;
-
-        @Override
-        public int getItemCount() {
-            return items.size();
-        }
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LinearLayout item = new LinearLayout(getActivity());
-            item.setOrientation(LinearLayout.VERTICAL);
-            item.setGravity(Gravity.BOTTOM);
-            ImageView bar = new ImageView(getActivity());
-            bar.setScaleType(ImageView.ScaleType.FIT_XY);
-            bar.setImageBitmap(ElefitApplication.getInstance().getStepsDailyGraphBar());
-            item.addView(bar);
-            TextView label = new TextView(getActivity());
-            label.setGravity(Gravity.CENTER);
-            label.setTextSize(10);
-            item.addView(label, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dp2px(LABEL_HEIGHT)));
-            return new RecyclerView.ViewHolder(item) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            GraphModel m = items.get(position);
-            LinearLayout item = (LinearLayout) holder.itemView;
-            item.setLayoutParams(new RecyclerView.LayoutParams(graphView.getWidth() / units, ViewGroup.LayoutParams.MATCH_PARENT));
-            int height = Math.max(graphView.getHeight() - Util.dp2px(LABEL_HEIGHT), 0);
-            item.getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height * m.y / max));
-            ((TextView) item.getChildAt(1)).setText(labels.get(position));
-        }
-    }
-
-    private Calendar getCurrentCal() {
-        return currentCal != null ? currentCal : ElefitApplication.getInstance().getCurrentCalendar();
-    }
-
-    public void setCurrentCal(Calendar cal) {
-        currentCal = cal;
-    }
-
-    public void setDataList(ArrayList<PageModel> dataList) {
-        this.dataList = dataList;
-    }
-
-    public void setLoadedFlag(boolean flag) {
-        isLoaded = flag;
-    }
-
-    public void checkDataListNull() {
-        if (dataList == null) {
-            dataList = new ArrayList<PageModel>();
-        }
+    @Override
+    protected Bitmap getGraphBar() {
+        return ElefitApplication.getInstance().getStepsDailyGraphBar();
     }
 }
