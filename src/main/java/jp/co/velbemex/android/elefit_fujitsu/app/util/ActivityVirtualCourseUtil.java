@@ -323,8 +323,7 @@ public class ActivityVirtualCourseUtil {
 			String sendText = null;
 			if(isGoaled){
 				// Only an exact Japanese locale match uses the Japanese names; every other locale,
-				// including plain Japanese without a country, uses the English names. courseInfo
-				// is null if the summary is missing or unparsable.
+				// including plain Japanese without a country, uses the English names.
 				if ( Locale.JAPAN.equals(Locale.getDefault()) ) {
 					sendText = makeClearCourseText(clearCourseView.courseTitleStringJP);
 				}else{
