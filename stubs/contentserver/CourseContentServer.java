@@ -1,4 +1,4 @@
-// Stand-in for the app's course content server: serves the course list JSON and route CSVs from stubs/content/.
+// Stand-in for the app's content server: serves the course list JSON, route CSVs and help and privacy pages from stubs/content/.
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,7 +27,8 @@ public class CourseContentServer {
                 Path file = ROOT.resolve("." + exchange.getRequestURI().getPath()).normalize();
                 boolean found = "GET".equals(exchange.getRequestMethod()) && file.startsWith(ROOT) && Files.isRegularFile(file);
                 byte[] body = found ? Files.readAllBytes(file) : "Not Found".getBytes("UTF-8");
-                String type = !found ? "text/plain" : file.toString().endsWith(".json") ? "application/json" : "text/csv";
+                String type = !found ? "text/plain" : file.toString().endsWith(".json") ? "application/json"
+                        : file.toString().endsWith(".html") ? "text/html" : "text/csv";
                 exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
                 exchange.sendResponseHeaders(found ? 200 : 404, body.length);
                 OutputStream out = exchange.getResponseBody();

@@ -351,6 +351,8 @@ public class AppActivity extends SlidingMenuBaseActivity
             switch( event.getKeyCode() ) {
                 case KeyEvent.KEYCODE_BACK:
 
+                    int stepsPage = currentStepsPage;
+                    int sleepPage = currentSleepPage;
                     Fragment stepsFragment = mSectionsPagerAdapter.findFragmentByPosition( viewPager, currentStepsPage);
                     // A steps page of the same kind lies three pages before or after. The info
                     // panel may still be open on one of them, so all three are checked.
@@ -359,6 +361,9 @@ public class AppActivity extends SlidingMenuBaseActivity
                     Fragment sleepFragment = mSectionsPagerAdapter.findFragmentByPosition( viewPager, currentSleepPage);
                     Fragment prevSleepFragment = mSectionsPagerAdapter.findFragmentByPosition( viewPager, currentSleepPage - 3);
                     Fragment nextSleepFragment = mSectionsPagerAdapter.findFragmentByPosition( viewPager, currentSleepPage + 3);
+                    // Looking up the pages off screen builds them, which moves the trackers: put them back
+                    currentStepsPage = stepsPage;
+                    currentSleepPage = sleepPage;
                     
                     // 達成表示があれば閉じる
                     for( int i = 0; i < rootView.getChildCount(); i++ ) {
@@ -781,7 +786,8 @@ public class AppActivity extends SlidingMenuBaseActivity
         public Fragment findFragmentByPosition( ViewPager viewPager, int position ) {
             // instantiateItem returns the fragment the manager already holds for this position, or
             // builds one through getItem if there is none. That build can move the current*Page
-            // trackers as a side effect.
+            // trackers as a side effect; dispatchKeyEvent, which looks up pages off screen, puts
+            // them back.
             return ( Fragment ) instantiateItem( viewPager, position);
         }
     }

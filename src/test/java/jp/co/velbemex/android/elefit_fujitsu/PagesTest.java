@@ -66,10 +66,12 @@ public class PagesTest {
 				logs.add(log(at(d, 600 + q * 15), steps[d] / 4, 0, 0));
 			}
 		}
-		// the night Mon 23:45 - Tue 07:00: 10 light slots, 15 deep, 4 awake
+		// the night Mon 23:45 - Tue 07:00: 10 light slots, 15 deep, 4 awake, and the end quarter's
+		// minutes, which the service writes into the row at the end
 		for (int q = 0; q < 29; q++) {
 			logs.add(log(at(0, 1425 + q * 15), 0, q < 10 ? 15 : 0, q >= 10 && q < 25 ? 15 : 0));
 		}
+		logs.add(log(at(1, 420), 0, 2, 1));
 		DBUtil.insertStepLog(context, logs);
 		DBUtil.insertSleepManage(context, at(1, 0), at(1, 1425), at(1, 420));
 		FatAndActivityLog fat = new FatAndActivityLog();
@@ -109,14 +111,14 @@ public class PagesTest {
 		assertEquals(View.VISIBLE, syncButton.getVisibility());
 
 		select(R.id.sleep_button_period, Period.DETAIL, at(1, 0));
-		assertEquals("6 h 15 min", text(R.id.sleep_text_sleep));
-		assertEquals("2 h 30 min", text(R.id.sleep_text_light));
-		assertEquals("3 h 45 min", text(R.id.sleep_text_deep));
+		assertEquals("6 h 18 min", text(R.id.sleep_text_sleep));
+		assertEquals("2 h 32 min", text(R.id.sleep_text_light));
+		assertEquals("3 h 46 min", text(R.id.sleep_text_deep));
 		// the evening start is stored as -900 seconds
 		assertEquals("23:45", text(R.id.sleep_text_start));
 		assertEquals("07:00", text(R.id.sleep_text_end));
 		assertEquals("4 times", text(R.id.sleep_text_wake));
-		assertEquals("104%", text(R.id.sleep_text_achievement));
+		assertEquals("105%", text(R.id.sleep_text_achievement));
 	}
 
 	@Test
@@ -126,7 +128,7 @@ public class PagesTest {
 		assertEquals(at(1, 0).getTimeInMillis(), ElefitApplication.getInstance().getCurrentCalendar().getTimeInMillis());
 		assertEquals("Steps: weekly", text(R.id.text_header_title));
 		assertEquals(date(at(-1, 0)) + " - " + date(at(5, 0)), text(R.id.sleep_button_period));
-		assertEquals("6 h 15 min", text(R.id.sleep_text_sleep));
+		assertEquals("6 h 18 min", text(R.id.sleep_text_sleep));
 
 		activity.findViewById(R.id.steps_button_period).performClick();
 		activity.findViewById(R.id.selectPeriod_button_cancel).performClick();
@@ -137,6 +139,10 @@ public class PagesTest {
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertNull(activity.findViewById(R.id.selectPeriod_button_save));
 		assertFalse(activity.isFinishing());
+		// after Back, a Save still updates the page on screen
+		select(R.id.steps_button_period, Period.DAY, at(1, 0));
+		assertEquals("Steps: daily", text(R.id.text_header_title));
+		assertEquals("12000 steps", text(R.id.steps_text_steps));
 	}
 
 	@Test

@@ -122,7 +122,8 @@ public class SleepFragment extends BasePageFragment {
             Calendar sleepStart = (Calendar) day.clone();
             sleepStart.add(Calendar.SECOND, sleepManage.sleep_start_time);
             Calendar sleepEnd = (Calendar) day.clone();
-            sleepEnd.add(Calendar.SECOND, sleepManage.sleep_end_time - 1);
+            // 終了時刻の15分枠にも最後の計測分が記録されるので、その枠まで含める
+            sleepEnd.add(Calendar.SECOND, sleepManage.sleep_end_time);
             for (StepLog stepLog : DBUtil.getStepLogByDate(getActivity(), sleepStart, sleepEnd)) {
                 model.aveLightSleep += stepLog.light_sleep;
                 model.aveDeepSleep += stepLog.deep_sleep;
