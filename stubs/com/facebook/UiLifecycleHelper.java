@@ -20,6 +20,9 @@ public class UiLifecycleHelper {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    public void onResume() {
+    }
+
     public void onPause() {
     }
 

@@ -1,16 +1,25 @@
 // Stand-in for the Google Maps Android API: keeps what it is given so a run can read it back.
 package com.google.android.gms.maps.model;
 
+import java.util.List;
+
 public class Marker {
 
     private final LatLng position;
     private final BitmapDescriptor icon;
     private final String title;
+    private final List<Marker> map;
 
-    public Marker(MarkerOptions options) {
+    public Marker(MarkerOptions options, List<Marker> map) {
         position = options.position;
         icon = options.icon;
         title = options.title;
+        this.map = map;
+    }
+
+    /** Takes the marker off the map that it was added to. */
+    public void remove() {
+        map.remove(this);
     }
 
     public LatLng getPosition() {

@@ -201,6 +201,7 @@ public class AppActivity extends SlidingMenuBaseActivity
      */
     @Override
     protected void onSaveInstanceState( Bundle outState ) {
+        super.onSaveInstanceState( outState );
         outState.putInt( "currentPage", currentPage );
         outState.putInt( "currentStepsPage", currentStepsPage);
         outState.putInt( "currentSleepPage", currentSleepPage );
@@ -351,8 +352,6 @@ public class AppActivity extends SlidingMenuBaseActivity
             switch( event.getKeyCode() ) {
                 case KeyEvent.KEYCODE_BACK:
 
-                    int stepsPage = currentStepsPage;
-                    int sleepPage = currentSleepPage;
                     Fragment stepsFragment = mSectionsPagerAdapter.findFragmentByPosition( viewPager, currentStepsPage);
                     // A steps page of the same kind lies three pages before or after. The info
                     // panel may still be open on one of them, so all three are checked.
@@ -361,9 +360,6 @@ public class AppActivity extends SlidingMenuBaseActivity
                     Fragment sleepFragment = mSectionsPagerAdapter.findFragmentByPosition( viewPager, currentSleepPage);
                     Fragment prevSleepFragment = mSectionsPagerAdapter.findFragmentByPosition( viewPager, currentSleepPage - 3);
                     Fragment nextSleepFragment = mSectionsPagerAdapter.findFragmentByPosition( viewPager, currentSleepPage + 3);
-                    // Looking up the pages off screen builds them, which moves the trackers: put them back
-                    currentStepsPage = stepsPage;
-                    currentSleepPage = sleepPage;
                     
                     // 達成表示があれば閉じる
                     for( int i = 0; i < rootView.getChildCount(); i++ ) {
@@ -784,10 +780,12 @@ public class AppActivity extends SlidingMenuBaseActivity
         }
 
         public Fragment findFragmentByPosition( ViewPager viewPager, int position ) {
-            // instantiateItem returns the fragment the manager already holds for this position, or
-            // builds one through getItem if there is none. That build can move the current*Page
-            // trackers as a side effect; dispatchKeyEvent, which looks up pages off screen, puts
-            // them back.
+            // instantiateItem returns the fragment the manager already holds for this position.
+            // Pages beyond the pager's offscreen limit are not held, and instantiateItem would
+            // build them through getItem, moving the current*Page trackers: null is returned.
+            if ( Math.abs( position - viewPager.getCurrentItem() ) > viewPager.getOffscreenPageLimit() ) {
+                return null;
+            }
             return ( Fragment ) instantiateItem( viewPager, position);
         }
     }
@@ -860,9 +858,8 @@ public class AppActivity extends SlidingMenuBaseActivity
         };
     }
     /**
-     * This task posts itself again every 200 ms until both draw flags are true and the adapter
-     * exists. There is no limit on the retries, and it keeps running after onDestroy until the
-     * flags are set.
+     * This task posts itself again every 200 ms until both draw flags are true. There is no limit
+     * on the retries; it stops once onDestroy has cleared the adapter.
      */
     private class DelayUpdateTask implements Runnable {
 
@@ -873,7 +870,7 @@ public class AppActivity extends SlidingMenuBaseActivity
             if( PreferenceUtil.getStepGraphDrawFlag( AppActivity.this ) && PreferenceUtil.getSleepGraphDrawFlag( AppActivity.this ) && mSectionsPagerAdapter != null ) {
                 LogUtil.d( "画面の描画を開始" );
                 mSectionsPagerAdapter.notifyDataSetChanged();
-             } else {
+             } else if( mSectionsPagerAdapter != null ) {
                  Handler handler = new Handler();
                  handler.postDelayed( new DelayUpdateTask(), 200 );
              }

@@ -358,7 +358,6 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 
 	@Override
 	protected void onDestroy() {
-		super.onDestroy();
 		try {
 			// The MediaStore row for the shared image is deleted before the file itself. This
 			// stops the gallery from keeping an entry for a file that no longer exists.
@@ -385,6 +384,8 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 				fDir.delete();
 			}
 		} catch (Exception e) { }
+		// Last, so that it also closes the managed cursor above
+		super.onDestroy();
 	}
 
 	/**
@@ -588,7 +589,7 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 
 			// When the image could not be saved, only the text is shared.
 			if (imageuri != null) {
-				builder.setType("image/png");
+				builder.setType("image/jpeg");
 				builder.addStream(imageuri);
 			} else {
 				builder.setType("text/plain");
@@ -596,6 +597,7 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 
 			builder.startChooser();
 		} catch (Exception ex) {
+			Log.w(TAG, ex);
 		}
 	}
 

@@ -444,6 +444,12 @@ public class FacebookActivity extends AppBaseActivity {
 		}
 
 		@Override
+		public void onResume() {
+			super.onResume();
+			uiHelper.onResume();
+		}
+
+		@Override
 		public void onPause() {
 			super.onPause();
 			uiHelper.onPause();

@@ -227,10 +227,14 @@ public class VirtualCourseDetailActivity extends AppBaseActivity {
     };
 
     private View.OnClickListener startButtonClickListener = new View.OnClickListener() {
-        // Unlike the back button, this listener has no isClickEvent guard. RESULT_OK lets the
-        // calling screen know a course was started.
+        // Like the back button, this listener takes one tap only. RESULT_OK lets the calling
+        // screen know a course was started.
         @Override
         public void onClick(View v) {
+            if (isClickEvent) {
+                return;
+            }
+            isClickEvent = true;
 
             // コース情報を文字列に変換
             String courseInfoJsonStr = ActivityVirtualCourseUtil.convDataToStringBySummary(courseInfo);

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +53,7 @@ import jp.co.velbemex.android.elefit_fujitsu.app.view.ClearGoalView;
 import jp.co.velbemex.android.elefit_fujitsu.def.ElefitPreference;
 import jp.co.velbemex.android.elefit_fujitsu.def.FbFlag;
 import jp.co.velbemex.android.elefit_fujitsu.def.ParamsKey;
+import jp.co.velbemex.android.elefit_fujitsu.fragment.VirtualCourseBaseFragment;
 import jp.co.velbemex.android.elefit_fujitsu.fragment.VirtualCourseJoinFragment;
 import jp.co.velbemex.android.elefit_fujitsu.model.VirtualCourseInfo;
 import jp.co.velbemex.android.elefitsdk.db.DBUtil;
@@ -127,6 +130,18 @@ public class CourseTest {
 		return found;
 	}
 
+	/** The course page's join screen, held by the page itself. */
+	private static Fragment joinFragment(AppActivity main) {
+		for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+			if (page instanceof VirtualCourseBaseFragment) {
+				for (Fragment f : page.getChildFragmentManager().getFragments()) {
+					if (f instanceof VirtualCourseJoinFragment) return f;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static GoogleMap map(android.support.v4.app.FragmentManager fm) {
 		return ((SupportMapFragment) fm.findFragmentById(R.id.map)).getMap();
 	}
@@ -198,10 +213,7 @@ public class CourseTest {
 		assertEquals("0.17", text(page, R.id.courseJoin_textView_nextDistance));
 		assertEquals("2.81", text(page, R.id.text_target_step));
 		assertEquals("77", text(page, R.id.text_achievement));
-		GoogleMap map = null;
-		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof VirtualCourseJoinFragment) map = map(f.getChildFragmentManager());
-		}
+		GoogleMap map = map(joinFragment(main).getChildFragmentManager());
 		List<LatLng> walked = map.getPolylines().get(1).getPoints();
 		assertEquals(5, walked.size()); // the 4 points passed and the user, 38% along the 5th stretch
 		assertEquals(35.6752, walked.get(4).latitude, 1e-4);
@@ -287,6 +299,17 @@ public class CourseTest {
 				date + "I completed the course Tokyo: Palace and Ginza.", course);
 		ImageView picture = Robolectric.buildActivity(FacebookActivity.class, facebook).setup().get().findViewById(R.id.facebook_imageView);
 		assertNotNull(picture.getDrawable());
+	}
+
+	@Test
+	public void coursePageComesBackAfterRecreate() throws Exception {
+		join();
+		steps(2200);
+		sync();
+		Bundle saved = new Bundle();
+		app.pause().saveInstanceState(saved).stop().destroy();
+		app = Robolectric.buildActivity(AppActivity.class).setup(saved);
+		assertEquals("2.81", text(sync().getWindow().getDecorView(), R.id.text_target_step));
 	}
 
 	@Test

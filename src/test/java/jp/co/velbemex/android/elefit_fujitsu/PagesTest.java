@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import jp.co.velbemex.android.elefit_fujitsu.app.util.CalendarUtil;
 import jp.co.velbemex.android.elefit_fujitsu.app.util.PreferenceUtil;
 import jp.co.velbemex.android.elefit_fujitsu.def.ElefitPreference;
 import jp.co.velbemex.android.elefit_fujitsu.def.Period;
+import jp.co.velbemex.android.elefit_fujitsu.fragment.StepsFragment;
 import jp.co.velbemex.android.elefit_fujitsu.thread.ExclusiveExecutor;
 import jp.co.velbemex.android.elefitsdk.db.DBUtil;
 import jp.co.velbemex.android.elefitsdk.db.FatAndActivityLog;
@@ -143,6 +145,12 @@ public class PagesTest {
 		select(R.id.steps_button_period, Period.DAY, at(1, 0));
 		assertEquals("Steps: daily", text(R.id.text_header_title));
 		assertEquals("12000 steps", text(R.id.steps_text_steps));
+		// and Back built no steps page beside the one that the pager holds
+		int stepsPages = 0;
+		for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+			if (page instanceof StepsFragment) stepsPages++;
+		}
+		assertEquals(1, stepsPages);
 	}
 
 	@Test
@@ -173,6 +181,19 @@ public class PagesTest {
 		sync();
 		assertTrue(PreferenceUtil.getStepGraphDrawFlag(activity));
 		assertTrue(PreferenceUtil.getSleepGraphDrawFlag(activity));
+	}
+
+	@Test
+	public void redrawWaitEndsWithTheScreen() throws Exception {
+		controller.pause().resume();
+		CountDownLatch done = new CountDownLatch(1);
+		ExclusiveExecutor.getInstance().add(done::countDown);
+		assertTrue(done.await(20, TimeUnit.SECONDS));
+		// the sync's message comes after the screen is gone and finds the pages undrawn
+		PreferenceUtil.setStepGraphDrawFlag(activity, false);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	/** Opens the page's period overlay, picks the period and date and saves. */

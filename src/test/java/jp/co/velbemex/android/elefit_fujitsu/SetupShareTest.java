@@ -114,7 +114,7 @@ public class SetupShareTest {
 		Intent chooser = shadowOf(goal).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("image/png", send.getType());
+		assertEquals("image/jpeg", send.getType());
 		assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("my daily goal is 10000 steps"));
 		assertTrue(new File(LegacyMediaStore.row.getAsString(MediaStore.Images.Media.DATA)).length() > 0);

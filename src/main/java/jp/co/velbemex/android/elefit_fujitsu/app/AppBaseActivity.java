@@ -44,6 +44,9 @@ public class AppBaseActivity extends FragmentActivity {
     /** 連打防止用フラグ */
     protected boolean isClickEvent;
 
+    /** bindHomeButtonActionで登録したレシーバー */
+    private HomeButtonReceive homeButtonReceive;
+
     // ------------------------------------------------------
     // I/F定義
     // ------------------------------------------------------
@@ -97,6 +100,10 @@ public class AppBaseActivity extends FragmentActivity {
         super.onDestroy();
 
         try {
+            if (this.homeButtonReceive != null) {
+                this.unregisterReceiver(this.homeButtonReceive);
+                this.homeButtonReceive = null;
+            }
             this.alert = null;
             this.handler = null;
             this.waitDialog = null;
@@ -270,6 +277,7 @@ public class AppBaseActivity extends FragmentActivity {
             HomeButtonReceive receive = new HomeButtonReceive();
             iFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             this.registerReceiver(receive, iFilter);
+            this.homeButtonReceive = receive;
 
         } catch (Exception e) {
         }

@@ -77,7 +77,7 @@ public class VirtualCourseBaseFragment extends Fragment {
 		// 参加済みか否か
 		if (isJoin) {
 			// 参加済みの場合、実行中コース
-			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
 			joinFragment = new VirtualCourseJoinFragment();
 			ft.replace(R.id.virtualCourse_contentLayout, joinFragment);
@@ -88,7 +88,7 @@ public class VirtualCourseBaseFragment extends Fragment {
 
 		} else {
 			// 未参加の場合、コース選択画面
-			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
 			startFragment = new VirtualCourseStartFragment();
 			ft.replace(R.id.virtualCourse_contentLayout, startFragment);

@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -62,7 +63,7 @@ import jp.co.velbemex.android.elefit_fujitsu.model.VirtualCourseInfo;
  */
 public class VirtualCourseJoinFragment extends Fragment {
     private static final String TAG = VirtualCourseJoinFragment.class.getSimpleName();
-    private static View view;
+    private View view;
     private SharedPreferences sp;
     private LayoutInflater mInflater;
     private Button pagePrevButton;
@@ -114,15 +115,15 @@ public class VirtualCourseJoinFragment extends Fragment {
 
     private SupportMapFragment mapFragment;
     private GoogleMap map;
+    private Marker userMarker;
     private int nextPointAchievement, totalAchievement;
     private boolean isClick = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // view is static and outlives fragment instances. Before inflating again, the previous
-        // view must be detached from its old parent, or reusing it would fail because it already
-        // has a parent.
+        // Before inflating again, the previous view must be detached from its old parent, or
+        // reusing it would fail because it already has a parent.
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
@@ -344,8 +345,7 @@ public class VirtualCourseJoinFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Adds another user pin on every resume. Earlier pins are not removed here, only by
-        // map.clear() in onCreateView.
+        // Puts the user pin again on every resume, in place of the earlier one.
         addUserPin();
     }
 
@@ -498,9 +498,9 @@ public class VirtualCourseJoinFragment extends Fragment {
                         double userPointDistance = nextPointDistance - userPointData.getPointDistance();
 
                         nextPointAchievement = (int) (100 * userPointDistance / nextPointDistance);
-                        // The overall rate divides by the summary distance from courseInfo, not by
-                        // the last detail vertex's total, so the two totals can disagree.
-                        totalAchievement = (int) (100 * userPointData.getTotalDistance() / courseInfo.getDistance());
+                        // The overall rate divides by the last detail vertex's total, as the
+                        // remaining distance below does.
+                        totalAchievement = (int) (100 * userPointData.getTotalDistance() / courseTotalDistance);
 
                         // isNextAchieve chooses which rate the arc shows when the map is first
                         // built.
@@ -635,7 +635,10 @@ public class VirtualCourseJoinFragment extends Fragment {
             MarkerOptions options = new MarkerOptions();
             options.position(position);
             options.icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(getActivity(), pointMarker)));
-            map.addMarker(options);
+            if (userMarker != null) {
+                userMarker.remove();
+            }
+            userMarker = map.addMarker(options);
         }
     }
 
@@ -810,9 +813,9 @@ public class VirtualCourseJoinFragment extends Fragment {
         @Override
         public void onCheckedChanged(CompoundButton buttonView,
                 boolean isChecked) {
-            // While isClick is set, a checked change is ignored, but the toggle's checked state
-            // has still changed.
+            // While isClick is set, a checked change is ignored and the toggle is put back.
             if (isClick) {
+                buttonView.setChecked(!isChecked);
                 return;
             }
             isClick = true;
@@ -843,8 +846,7 @@ public class VirtualCourseJoinFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-    	// Detaches the arc before destruction, because the static view may be reattached by a
-    	// later instance.
+    	// Detaches the arc before destruction.
     	if (arc != null) {
             achievementLayout.removeView(arc);
             arc = null;

@@ -451,12 +451,9 @@ public class SelectPeriodView extends RelativeLayout {
      * @param view    修正したいView Group
      */
     private static void fixFontSize(Context context, View view) {
-        // Order matters: EditText, RadioButton and Button all extend TextView, so the first branch
-        // always matches them and the later branches are never reached.
-        if (view instanceof TextView) {
-            TextView textView = (TextView) view;
-            Util.fixTextViewFontSize(context, textView);
-        } else if (view instanceof EditText) {
+        // Order matters: EditText, RadioButton and Button all extend TextView, so the TextView
+        // branch comes last.
+        if (view instanceof EditText) {
             EditText editText = (EditText) view;
             Util.fixEditTextFontSize(context, editText);
         } else if (view instanceof RadioButton) {
@@ -465,6 +462,9 @@ public class SelectPeriodView extends RelativeLayout {
         } else if (view instanceof Button) {
             Button button = (Button) view;
             Util.fixButtonFontSize(context, button);
+        } else if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            Util.fixTextViewFontSize(context, textView);
         }
         if (view instanceof ViewGroup) {
             ViewGroup vg = ((ViewGroup) view);

@@ -33,10 +33,11 @@ public class ViewHelper {
         Drawable iconOff = context.getResources().getDrawable(
                 ViewHelper.getResourcesIdByDrawable(context, imageNameByOff));
         StateListDrawable stateDrawable = new StateListDrawable();
-        // Pressed shows the "on" image. Any non-selected state falls back to "off", and states are
-        // matched in the order they were added.
+        // Pressed shows the "on" image. Any non-selected state falls back to "off", as does any
+        // other state, and states are matched in the order they were added.
         stateDrawable.addState(new int[]{android.R.attr.state_pressed}, iconOn);
         stateDrawable.addState(new int[]{-android.R.attr.state_selected}, iconOff);
+        stateDrawable.addState(new int[]{}, iconOff);
         // setBackground only exists from API 16, so older devices use the earlier method.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(stateDrawable);
