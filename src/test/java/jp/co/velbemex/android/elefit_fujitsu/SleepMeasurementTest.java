@@ -26,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 import java.util.Calendar;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.co.velbemex.android.elefit_fujitsu.app.util.PreferenceUtil;
@@ -74,6 +76,18 @@ public class SleepMeasurementTest {
 		tick.setAccessible(true);
 		for (int i = 0; i < n; i++) {
 			((TimerTask) tick.newInstance(service.get())).run();
+		}
+	}
+
+	/** Whether the service's timer in that field is cancelled: a cancelled Timer takes no task. */
+	private boolean cancelled(String timerField) {
+		Timer timer = ReflectionHelpers.getField(service.get(), timerField);
+		try {
+			timer.schedule(new TimerTask() { public void run() {} }, 60000);
+			timer.cancel();
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
 		}
 	}
 
@@ -125,6 +139,7 @@ public class SleepMeasurementTest {
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
 		SyncTest.drain();
+		assertTrue("the 20-hour end is called off", cancelled("_sleepMeasureFinishTimer"));
 
 		assertEquals(3, DBUtil.getStepLogByDate(app, SyncTest.today(120), SyncTest.today(120)).get(0).light_sleep);
 		assertEquals(1, DBUtil.getSleepManageByDate(app, SyncTest.today(0)).size());
@@ -140,6 +155,8 @@ public class SleepMeasurementTest {
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
 		SyncTest.drain();
+		assertTrue(cancelled("_sleepMeasureTimer"));
+		assertTrue(cancelled("_sleepMeasureFinishTimer"));
 
 		assertEquals(app.getString(R.string.sleep_measurement_error),
 				((TextView) screen.findViewById(R.id.sleepMeasurement_textView_caption)).getText().toString());

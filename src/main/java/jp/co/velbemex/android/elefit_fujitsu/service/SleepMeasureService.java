@@ -129,7 +129,10 @@ public class SleepMeasureService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		LogUtil.d("onStartCommand");
 
-		this.startSleepMeasure();
+		// A listener that cannot be registered ends the measurement as an analyzer error does.
+		if (!this.startSleepMeasure()) {
+			_analyzerListener.onErrorEvent(null);
+		}
 
 		// The service is not recreated if the system kills it, so measurement ends with the
 		// process.

@@ -865,7 +865,7 @@ public class DBUtil {
                 // "=?" clause. The whereArgs parameter is not used.
                 String[] parameter = {cv.getAsString("log_datetime")};
                 int r = db.update(tableName, cv, whereClause, parameter);
-                if (r == -1) {
+                if (r < 1) {
                     LogUtil.d("Update Fail");
                     return false;
                 }
@@ -908,7 +908,7 @@ public class DBUtil {
                 // Same per-row matching as updateStepLog, but keyed on data_date.
                 String[] parameter = {cv.getAsString("data_date")};
                 int r = db.update(tableName, cv, whereClause, parameter);
-                if (r == -1) {
+                if (r < 1) {
                     LogUtil.d("Update Fail");
                     return false;
                 }
@@ -1087,12 +1087,12 @@ public class DBUtil {
         Cursor c = null;
         try {
             c = select(context, sql);
-            if (c != null) {
+            // An empty table gives one NULL row, so the result is null rather than the epoch.
+            if (c != null && !c.isNull(0)) {
                 // The stored value is in seconds. Multiplying by 1000L avoids int overflow:
                 // 1,700,000,000 * 1000 does not fit in an int.
                 int newTime = c.getInt(0);
                 cal = Calendar.getInstance();
-                // An empty table gives no row, so the result is null rather than the epoch.
                 cal.setTimeInMillis(newTime * 1000L);
             }
         } finally {
@@ -1219,7 +1219,7 @@ public class DBUtil {
         Cursor c = null;
         try {
             c = select(context, sql);
-            if (c != null) {
+            if (c != null && !c.isNull(0)) {
                 int newTime = c.getInt(0);
                 cal = Calendar.getInstance();
                 cal.setTimeInMillis(newTime * 1000L);

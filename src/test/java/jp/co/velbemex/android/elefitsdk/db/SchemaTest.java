@@ -12,6 +12,7 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,8 @@ public class SchemaTest {
 
 	@Test
 	public void stepLogTakesInsertsUpdatesAndRangeReadsInKeyOrder() {
+		assertNull("no oldest row in an empty table", DBUtil.getStepLogOldDate(context));
+		assertNull(DBUtil.getStepLogNewDate(context));
 		ArrayList<StepLog> logs = new ArrayList<>();
 		for (int slot = 95; slot >= 0; slot--) {
 			logs.add(log(day(10, slot / 4, slot % 4 * 15), 10));
@@ -71,6 +74,7 @@ public class SchemaTest {
 
 	@Test
 	public void dayTablesTakeInsertsUpdatesAndReads() {
+		assertNull("no newest row in an empty table", DBUtil.getFatAndActivityLogNewDate(context));
 		FatAndActivityLog fat = new FatAndActivityLog();
 		fat.log_date = (int) (day(10, 0, 0).getTimeInMillis() / 1000);
 		fat.log_fatcombution = 12;

@@ -109,6 +109,7 @@ public abstract class BaseDao {
             while (dataCursor.moveToNext()) {
                 result = dataCursor.getInt(0);
             }
+            dataCursor.close();
         } catch (Exception e) {
             throw e;
         }

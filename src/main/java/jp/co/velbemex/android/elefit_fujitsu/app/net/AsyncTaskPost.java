@@ -1,6 +1,8 @@
 package jp.co.velbemex.android.elefit_fujitsu.app.net;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -78,7 +80,7 @@ public class AsyncTaskPost extends AsyncTask<Request, Integer, String> {
             // ********************************************************** 接続確認
             if (response == null) {
             	if (callback != null) {
-            		callback.onFailure(-1);
+            		postFailure(-1);
             	}
             	
             	return null;
@@ -93,7 +95,7 @@ public class AsyncTaskPost extends AsyncTask<Request, Integer, String> {
 
                 } catch (Exception e) {
                     if (callback != null) {
-                		callback.onFailure(statusCode);
+                		postFailure(statusCode);
                 	}
                     
                     return null;
@@ -101,14 +103,14 @@ public class AsyncTaskPost extends AsyncTask<Request, Integer, String> {
             	
             } else {
         		if (callback != null) {
-            		callback.onFailure(statusCode);
+            		postFailure(statusCode);
             	}
             	
             	return null;
             }
 		} catch (Exception e) {
 			if (callback != null) {
-        		callback.onFailure(statusCode);
+        		postFailure(statusCode);
         	}
             
         } finally {
@@ -118,6 +120,18 @@ public class AsyncTaskPost extends AsyncTask<Request, Integer, String> {
         }
 
         return currentJsonStr;
+	}
+
+	/**
+	 * onFailureを他のコールバックと同じくUIスレッドで呼ぶ
+	 */
+	private void postFailure(final int status) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onFailure(status);
+			}
+		});
 	}
 
 	@Override

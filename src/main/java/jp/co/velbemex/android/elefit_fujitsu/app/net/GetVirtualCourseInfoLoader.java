@@ -59,6 +59,7 @@ public class GetVirtualCourseInfoLoader extends AsyncTaskLoader<List<VirtualCour
             res = client.execute(get);
 
         } catch (Exception e) {
+            client.getConnectionManager().shutdown();
             return virsualCourseInfoList;
         }
         status = res.getStatusLine().getStatusCode();
@@ -75,6 +76,8 @@ public class GetVirtualCourseInfoLoader extends AsyncTaskLoader<List<VirtualCour
 
             } catch (Exception e) {
                 return virsualCourseInfoList;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             virsualCourseInfoList = new ArrayList<VirtualCourseInfo>();
@@ -113,6 +116,7 @@ public class GetVirtualCourseInfoLoader extends AsyncTaskLoader<List<VirtualCour
             }
 
         } else {
+            client.getConnectionManager().shutdown();
             virsualCourseInfoList = null;
         }
 

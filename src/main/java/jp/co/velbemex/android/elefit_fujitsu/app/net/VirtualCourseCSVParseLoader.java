@@ -63,6 +63,7 @@ public class VirtualCourseCSVParseLoader extends AsyncTaskLoader<Boolean> {
             res = client.execute(get);
 
         } catch (Exception e) {
+            client.getConnectionManager().shutdown();
             return result;
         }
         status = res.getStatusLine().getStatusCode();
@@ -80,7 +81,7 @@ public class VirtualCourseCSVParseLoader extends AsyncTaskLoader<Boolean> {
                         // 1行目は飛ばす
                         counter ++;
 
-                    } else {
+                    } else if (str.length() != 0) {
                         String[] data = str.split(",");
                         if (data.length < 8) {
                             result = false;
@@ -112,6 +113,9 @@ public class VirtualCourseCSVParseLoader extends AsyncTaskLoader<Boolean> {
                 result = false;
 
                 return result;
+            } finally {
+                // also closes the response stream under the reader
+                client.getConnectionManager().shutdown();
             }
 
             if (virsualCourseDataList.size() != 0) {
@@ -128,6 +132,7 @@ public class VirtualCourseCSVParseLoader extends AsyncTaskLoader<Boolean> {
             }
 
         } else {
+            client.getConnectionManager().shutdown();
             result = false;
         }
 

@@ -376,7 +376,8 @@ public class FileUtil {
 						new FileWriter(file)));
 				pw.write(data);
 				pw.close();
-				result = true;
+				// PrintWriter keeps its I/O errors to itself
+				result = !pw.checkError();
 			}
 		} catch (Exception e) {
 		}
@@ -391,7 +392,7 @@ public class FileUtil {
 	 *            入力ファイルのパス
 	 * @param extention
 	 *            新しい拡張子
-	 * @return 変更後のファイルパス
+	 * @return 変更後のファイルパス（変更できなかった場合はnull）
 	 */
 	public static String changeExtension(String filePath, String extention)
 			throws Exception {
@@ -407,7 +408,9 @@ public class FileUtil {
 			String pathWithoutExt = filePath.substring(0, postionOfFullPath);
 			returnVal = pathWithoutExt + extention;
 		}
-		in.renameTo(new File(returnVal));
+		if (!in.renameTo(new File(returnVal))) {
+			returnVal = null;
+		}
 		return returnVal;
 	}
 

@@ -69,7 +69,7 @@ public class JSONConvertUtil {
 		int result = -1;
 		try {
 			if (!jsonObject.isNull(attrName) && !jsonObject.getString(attrName).isEmpty()) {
-				result = Float.valueOf(jsonObject.getString(attrName)).intValue();
+				result = Double.valueOf(jsonObject.getString(attrName)).intValue();
 			}
 		} catch(Exception e) {
 			// お気になさらず～
@@ -91,7 +91,7 @@ public class JSONConvertUtil {
 		int result = defalt;
 		try {
 			if (!jsonObject.isNull(attrName) && !jsonObject.getString(attrName).isEmpty()) {
-				result = Float.valueOf(jsonObject.getString(attrName)).intValue();
+				result = Double.valueOf(jsonObject.getString(attrName)).intValue();
 			}
 		} catch(Exception e) {
 			// お気になさらず～

@@ -61,6 +61,7 @@ public class PreferenceUtil {
     public static void setLastUpdateDataTime(Context context, Calendar calendar) {
         //15分単位に切り捨てて最終更新日時を保持する
 
+        calendar.set(Calendar.MILLISECOND, 0);
         long time = calendar.getTimeInMillis();
         // The calendar passed in is modified in place, so the caller sees the rounded time after
         // this returns.
@@ -70,8 +71,8 @@ public class PreferenceUtil {
                 + calendar.get(Calendar.MINUTE) * 60;
 
 
-        // Values already on a 15-minute mark (0, 900, 1800, 2700) are stored as they are without
-        // touching the calendar.
+        // Values already on a 15-minute mark (0, 900, 1800, 2700) are stored with only their
+        // milliseconds cleared.
         if (sec != 0 && sec != 15 * 60 && sec != 30 * 60 && sec != 45 * 60) {
 
             // Rounds down to the start of the quarter hour, for example 2240 seconds falls in

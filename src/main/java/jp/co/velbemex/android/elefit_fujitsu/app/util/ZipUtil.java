@@ -50,6 +50,7 @@ public class ZipUtil {
 				bos = null;
 			}
 		} catch (Exception e) {
+			throw e;
 		} finally {
 			if (zis != null) {
 				zis.close();
