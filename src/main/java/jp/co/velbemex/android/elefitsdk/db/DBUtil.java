@@ -500,12 +500,12 @@ public class DBUtil {
         // setting_date is stored as an eight-digit yyyyMMdd integer, so numeric order matches
         // calendar order and rows match by plain equality. The formatter uses the default time
         // zone.
-        int calender = Integer.parseInt(sdf.format(settingDate.getTime()));
+        int settingDateInt = Integer.parseInt(sdf.format(settingDate.getTime()));
 
-        int time1 = startTime.get(Calendar.HOUR_OF_DAY);
-        int time2 = startTime.get(Calendar.MINUTE);
-        int time3 = endTime.get(Calendar.HOUR_OF_DAY);
-        int time4 = endTime.get(Calendar.MINUTE);
+        int startHour = startTime.get(Calendar.HOUR_OF_DAY);
+        int startMinute = startTime.get(Calendar.MINUTE);
+        int endHour = endTime.get(Calendar.HOUR_OF_DAY);
+        int endMinute = endTime.get(Calendar.MINUTE);
         int baseTimeInt;
 
 
@@ -519,16 +519,16 @@ public class DBUtil {
             //開始時間を設定時間の前日とする
             baseTimeInt = 24 * 60 * 60;
             // Shifts the start back by one day (86400 s), so the start offset is negative.
-            startTimeInt = time1 * 60 * 60 + time2 * 60 - baseTimeInt;
-            endTimeInt = time3 * 60 * 60 + time4 * 60;
+            startTimeInt = startHour * 60 * 60 + startMinute * 60 - baseTimeInt;
+            endTimeInt = endHour * 60 * 60 + endMinute * 60;
         } else {
-            startTimeInt = time1 * 60 * 60 + time2 * 60;
-            endTimeInt = time3 * 60 * 60 + time4 * 60;
+            startTimeInt = startHour * 60 * 60 + startMinute * 60;
+            endTimeInt = endHour * 60 * 60 + endMinute * 60;
         }
 
         //構造体に格納
         SleepManage sleepManage = new SleepManage();
-        sleepManage.setting_date = calender;
+        sleepManage.setting_date = settingDateInt;
         sleepManage.sleep_start_time = startTimeInt;
         sleepManage.sleep_end_time = endTimeInt;
 
@@ -557,12 +557,12 @@ public class DBUtil {
         }
         //yyyyMMdd型式に変換
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        int calender = Integer.parseInt(sdf.format(settingDate.getTime()));
+        int settingDateInt = Integer.parseInt(sdf.format(settingDate.getTime()));
 
-        int time1 = startTime.get(Calendar.HOUR_OF_DAY);
-        int time2 = startTime.get(Calendar.MINUTE);
-        int time3 = endTime.get(Calendar.HOUR_OF_DAY);
-        int time4 = endTime.get(Calendar.MINUTE);
+        int startHour = startTime.get(Calendar.HOUR_OF_DAY);
+        int startMinute = startTime.get(Calendar.MINUTE);
+        int endHour = endTime.get(Calendar.HOUR_OF_DAY);
+        int endMinute = endTime.get(Calendar.MINUTE);
         int baseTimeInt;
 
 
@@ -574,15 +574,15 @@ public class DBUtil {
             //開始時間より終了時間の方が前に設定されていた場合
             //開始時間を設定時間の前日とする
             baseTimeInt = 24 * 60 * 60;
-            startTimeInt = time1 * 60 * 60 + time2 * 60 - baseTimeInt;
-            endTimeInt = time3 * 60 * 60 + time4 * 60;
+            startTimeInt = startHour * 60 * 60 + startMinute * 60 - baseTimeInt;
+            endTimeInt = endHour * 60 * 60 + endMinute * 60;
         } else {
-            startTimeInt = time1 * 60 * 60 + time2 * 60;
-            endTimeInt = time3 * 60 * 60 + time4 * 60;
+            startTimeInt = startHour * 60 * 60 + startMinute * 60;
+            endTimeInt = endHour * 60 * 60 + endMinute * 60;
         }
         //構造体に格納
         SleepManage sleepManage = new SleepManage();
-        sleepManage.setting_date = calender;
+        sleepManage.setting_date = settingDateInt;
         sleepManage.sleep_start_time = startTimeInt;
         sleepManage.sleep_end_time = endTimeInt;
         //
@@ -593,9 +593,8 @@ public class DBUtil {
         values.put("sleep_start_time", sleepManage.sleep_start_time);
         values.put("sleep_end_time", sleepManage.sleep_end_time);
 
-        int searchTime = calender;
         // setting_date is the key, so every row for that day is overwritten.
-        String whereClause = "setting_date" +" = "+searchTime;
+        String whereClause = "setting_date" +" = "+settingDateInt;
         boolean ret = update(context, "sleep_manage_t", values, whereClause, null);
 
         LogUtil.end("ret: " + ret);
@@ -612,21 +611,21 @@ public class DBUtil {
         }
         //yyyyMMdd型式に変換
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        int calender = Integer.parseInt(sdf.format(settingDate.getTime()));
+        int settingDateInt = Integer.parseInt(sdf.format(settingDate.getTime()));
 
-        int time3 = endTime.get(Calendar.HOUR_OF_DAY);
-        int time4 = endTime.get(Calendar.MINUTE);
+        int endHour = endTime.get(Calendar.HOUR_OF_DAY);
+        int endMinute = endTime.get(Calendar.MINUTE);
         int endTimeInt;
         // Both branches store the same value: the end time as seconds since midnight. Only
         // sleep_end_time and setting_date are written, so sleep_start_time keeps its stored value.
         if (startTime.after(endTime)) {
-            endTimeInt = time3 * 60 * 60 + time4 * 60;
+            endTimeInt = endHour * 60 * 60 + endMinute * 60;
         } else {
-            endTimeInt = time3 * 60 * 60 + time4 * 60;
+            endTimeInt = endHour * 60 * 60 + endMinute * 60;
         }
         //構造体に格納
         SleepManage sleepManage = new SleepManage();
-        sleepManage.setting_date = calender;
+        sleepManage.setting_date = settingDateInt;
         sleepManage.sleep_end_time = endTimeInt;
         //
         // 更新
@@ -635,8 +634,7 @@ public class DBUtil {
         values.put("setting_date", sleepManage.setting_date);
         values.put("sleep_end_time", sleepManage.sleep_end_time);
 
-        int searchTime = calender;
-        String whereClause = "setting_date" +" = "+searchTime;
+        String whereClause = "setting_date" +" = "+settingDateInt;
         boolean ret = update(context, "sleep_manage_t", values, whereClause, null);
 
         LogUtil.end("ret: " + ret);
@@ -697,8 +695,8 @@ public class DBUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         // Removes every sleep_manage_t row for that yyyyMMdd day. Returns false if there were
         // none.
-        int calender = Integer.parseInt(sdf.format(deleteDate.getTime()));
-        String whereClause = "setting_date" +" = "+calender;
+        int settingDateInt = Integer.parseInt(sdf.format(deleteDate.getTime()));
+        String whereClause = "setting_date" +" = "+settingDateInt;
 
         //
         // 削除する
