@@ -46,6 +46,7 @@ import java.util.Locale;
 import jp.co.velbemex.android.elefit_fujitsu.app.AppBaseActivity;
 import jp.co.velbemex.android.elefit_fujitsu.app.util.NetWorkUtil;
 import jp.co.velbemex.android.elefit_fujitsu.app.util.Util;
+import jp.co.velbemex.android.elefit_fujitsu.common.Consts;
 import jp.co.velbemex.android.elefit_fujitsu.def.DistanceUnit;
 import jp.co.velbemex.android.elefit_fujitsu.def.ElefitPreference;
 import jp.co.velbemex.android.elefit_fujitsu.def.FbFlag;
@@ -71,8 +72,8 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 
 	private TextView stepsText;
 	private TextView sleepText;
-	private SettingStepsGoalDialogFragment stgf;
-	private SettingSleepGoalDialogFragment slgf;
+	private SettingStepsGoalDialogFragment stepsGoalDialogFragment;
+	private SettingSleepGoalDialogFragment sleepGoalDialogFragment;
 	private static Context context;
 	protected int currentSteps = 0;
 	protected int currentSleepHour = 0;
@@ -97,17 +98,14 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 		sp = getSharedPreferences(
 				ElefitPreference.ELEFIT_PREFERENCE.name(), MODE_PRIVATE);
 
-		int steps = sp.getInt(ElefitPreference.STEPS_GOAL.name(), 10000);
-		int sleepHour = sp.getInt(ElefitPreference.SLEEP_GOAL_HOUR.name(), 6);
-		int sleepMinute = sp.getInt(ElefitPreference.SLEEP_GOAL_MINUTE.name(), 0);
-		currentSteps = steps;
-		currentSleepHour = sleepHour;
-		currentSleepMinute = sleepMinute;
+		currentSteps = sp.getInt(ElefitPreference.STEPS_GOAL.name(), Consts.DEFAULT_STEPS_GOAL);
+		currentSleepHour = sp.getInt(ElefitPreference.SLEEP_GOAL_HOUR.name(), Consts.DEFAULT_SLEEP_HOUR_GOAL);
+		currentSleepMinute = sp.getInt(ElefitPreference.SLEEP_GOAL_MINUTE.name(), Consts.DEFAULT_SLEEP_MINUTE_GOAL);
 
 
 		shareGoalDialogFragment = new ShareGoalDialogFragment();
-		stgf = new SettingStepsGoalDialogFragment();
-		slgf = new SettingSleepGoalDialogFragment();
+		stepsGoalDialogFragment = new SettingStepsGoalDialogFragment();
+		sleepGoalDialogFragment = new SettingSleepGoalDialogFragment();
 
 
 		stepsText = (TextView)findViewById(R.id.goalSetting_textView_steps);
@@ -128,8 +126,8 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 					} else {
 						args.putInt(ParamsKey.GOAL_STEPS.name(), 1);
 					}
-					stgf.setArguments(args);
-					stgf.show(getFragmentManager(), TAG);
+					stepsGoalDialogFragment.setArguments(args);
+					stepsGoalDialogFragment.show(getFragmentManager(), TAG);
 
 					//連打防止タイマー実行
 					Handler handler = new Handler();
@@ -157,8 +155,8 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 					// The sleep dialog works in 15-minute steps, so 45 minutes is passed as 3. A
 					// value of 0 stays 0.
 					args.putInt(ParamsKey.GOAL_SLEEP_MINUTE.name(), (currentSleepMinute == 0 ? currentSleepMinute : (currentSleepMinute / 15)));
-					slgf.setArguments(args);
-					slgf.show(getFragmentManager(), TAG);
+					sleepGoalDialogFragment.setArguments(args);
+					sleepGoalDialogFragment.show(getFragmentManager(), TAG);
 
 					//連打防止タイマー実行
 					Handler handler = new Handler();
@@ -578,10 +576,9 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 
 	private void sendIntent() {
 		try {
-			Bitmap getImg;
-			getImg = imgCreate(0, makeSendText());
+			Bitmap shareImage = imgCreate(0, makeSendText());
 			ContentResolver cr = getContentResolver();
-			Uri imageuri = addImageAsApplication(cr, getImg);
+			Uri imageuri = addImageAsApplication(cr, shareImage);
 
 			ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(BaseGoalSettingActivity.this);
 			builder.setChooserTitle("");

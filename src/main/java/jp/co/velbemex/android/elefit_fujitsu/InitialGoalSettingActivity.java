@@ -3,6 +3,8 @@ package jp.co.velbemex.android.elefit_fujitsu;
 import android.content.Intent;
 import android.os.Bundle;
 
+import jp.co.velbemex.android.elefit_fujitsu.common.Consts;
+
 public class InitialGoalSettingActivity extends BaseGoalSettingActivity {
 
 	@Override
@@ -10,9 +12,9 @@ public class InitialGoalSettingActivity extends BaseGoalSettingActivity {
 		super.onCreate(savedInstanceState);
 
 		// デフォルトの目標値を設定
-		currentSteps = 10000;
-		currentSleepHour = 6;
-		currentSleepMinute = 0;
+		currentSteps = Consts.DEFAULT_STEPS_GOAL;
+		currentSleepHour = Consts.DEFAULT_SLEEP_HOUR_GOAL;
+		currentSleepMinute = Consts.DEFAULT_SLEEP_MINUTE_GOAL;
 
 		// 歩数設定を画面に表示
 		showSteps();

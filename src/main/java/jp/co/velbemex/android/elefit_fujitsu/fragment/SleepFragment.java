@@ -28,6 +28,7 @@ import jp.co.velbemex.android.elefit_fujitsu.app.util.SleepAnalysisUtil;
 import jp.co.velbemex.android.elefit_fujitsu.app.view.CurvedLineView;
 import jp.co.velbemex.android.elefit_fujitsu.app.view.ExRecyclerView;
 import jp.co.velbemex.android.elefit_fujitsu.app.view.SleepAchievementArcView;
+import jp.co.velbemex.android.elefit_fujitsu.common.Consts;
 import jp.co.velbemex.android.elefit_fujitsu.def.ElefitPreference;
 import jp.co.velbemex.android.elefit_fujitsu.def.Period;
 import jp.co.velbemex.android.elefit_fujitsu.model.GraphModel;
@@ -163,7 +164,7 @@ public class SleepFragment extends BasePageFragment {
     @Override
     protected void showPage(Period period, Calendar[] range, PageModel model) {
         SharedPreferences sp = PreferenceUtil.getSharedPreferences(getActivity());
-        int goal = sp.getInt(ElefitPreference.SLEEP_GOAL_HOUR.name(), 6) * 60 + sp.getInt(ElefitPreference.SLEEP_GOAL_MINUTE.name(), 0);
+        int goal = sp.getInt(ElefitPreference.SLEEP_GOAL_HOUR.name(), Consts.DEFAULT_SLEEP_HOUR_GOAL) * 60 + sp.getInt(ElefitPreference.SLEEP_GOAL_MINUTE.name(), Consts.DEFAULT_SLEEP_MINUTE_GOAL);
         sleepText.setText(formatMinutes(model.aveSleepTime));
         lightText.setText(formatMinutes(model.aveLightSleep));
         deepText.setText(formatMinutes(model.aveDeepSleep));
