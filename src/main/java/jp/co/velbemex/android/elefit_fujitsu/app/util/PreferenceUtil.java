@@ -467,8 +467,8 @@ public class PreferenceUtil {
      * @return
      */
     public static boolean isSleepMeasureFinishMemoryFlag(Context context) {
-        SharedPreferences perf = getSharedPreferences(context);
-        return perf.getBoolean("item_memory", false);
+        SharedPreferences pref = getSharedPreferences(context);
+        return pref.getBoolean("item_memory", false);
     }
 
     /**
@@ -502,9 +502,9 @@ public class PreferenceUtil {
      * @return
      */
     public static SleepMeasureState getSleepMeasureState(Context context) {
-        SharedPreferences perf = getSharedPreferences(context);
+        SharedPreferences pref = getSharedPreferences(context);
         // Defaults to SELF when no state has been saved.
-        int id = perf.getInt(ElefitPreference.SLEEP_MEASURE_STATE.name(), SleepMeasureState.SELF.getId());
+        int id = pref.getInt(ElefitPreference.SLEEP_MEASURE_STATE.name(), SleepMeasureState.SELF.getId());
         return SleepMeasureState.getState(id);
     }
 
@@ -667,11 +667,11 @@ public class PreferenceUtil {
      * 睡眠測定サービスを終了する場合は、trueをセットする
      *
      * @param context
-     * @param hasValues
+     * @param flag
      */
-    public static void setSleepMeasurementCloseFlag(Context context, boolean hasValues) {
+    public static void setSleepMeasurementCloseFlag(Context context, boolean flag) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putBoolean(ElefitPreference.SLEEP_MEASURE_CLOSE_FLAG.name(), hasValues);
+        editor.putBoolean(ElefitPreference.SLEEP_MEASURE_CLOSE_FLAG.name(), flag);
         editor.commit();
     }
 

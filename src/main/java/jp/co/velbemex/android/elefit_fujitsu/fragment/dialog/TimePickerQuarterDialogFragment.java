@@ -61,9 +61,9 @@ public class TimePickerQuarterDialogFragment extends DialogFragment {
 		// falls back to 1 and minute index to 0.
 		if (getArguments() != null) {
 			initHour = getArguments()
-					.getInt(TimerPickerQuarter.HOUR.name(), 01);
+					.getInt(TimerPickerQuarter.HOUR.name(), 1);
 			initMinute = getArguments().getInt(TimerPickerQuarter.MINUTE.name(),
-					00);
+					0);
 		}
 
 		View view = LayoutInflater.from(getActivity()).inflate(
@@ -72,7 +72,7 @@ public class TimePickerQuarterDialogFragment extends DialogFragment {
 		// クリック時のキーボード起動を無効化。キャプチャのみにする
 		final NumberPicker pick1 = (NumberPicker) view
 				.findViewById(R.id.numberPicker1);
-		pick1.setMinValue(00);
+		pick1.setMinValue(0);
 		pick1.setMaxValue(23);
 		pick1.setValue(initHour);
 		pick1.setWrapSelectorWheel(true);
@@ -93,7 +93,7 @@ public class TimePickerQuarterDialogFragment extends DialogFragment {
 		// 詳細（四半）入力
 		final NumberPicker pick2 = (NumberPicker) view
 				.findViewById(R.id.numberPicker2);
-		pick2.setMinValue(00);
+		pick2.setMinValue(0);
 		pick2.setMaxValue(3);
 		// initMinute is a quarter index from 0 to 3, not minutes; index 2 shows "30".
 		pick2.setValue(initMinute);
