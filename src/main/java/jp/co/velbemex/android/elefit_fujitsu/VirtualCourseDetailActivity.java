@@ -103,7 +103,7 @@ public class VirtualCourseDetailActivity extends AppBaseActivity {
             // コース名称
             courseNameLayout = (RelativeLayout)findViewById(R.id.courseDetail_courseNameLayout);
             // セパレータ
-            this.separator = (View)findViewById(R.id.courseDetail_view_separator);
+            this.separator = findViewById(R.id.courseDetail_view_separator);
             // コース名
             this.courseName = (TextView)findViewById(R.id.courseDetail_textView_courseName);
             // 言語に応じたコース名を設定
@@ -176,7 +176,7 @@ public class VirtualCourseDetailActivity extends AppBaseActivity {
                 this.map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
                     @Override
-                    public boolean onMarkerClick(Marker arg0) {
+                    public boolean onMarkerClick(Marker marker) {
                         // クリックイベントのコンシューム（ポップアップを表示しないように）
                         return true;
                     }

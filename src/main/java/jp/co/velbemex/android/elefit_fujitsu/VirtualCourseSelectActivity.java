@@ -84,8 +84,7 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 		@Override
 		public android.content.Loader<List<VirtualCourseInfo>> onCreateLoader(int id, Bundle args) {
 
-			GetVirtualCourseInfoLoader loader = new GetVirtualCourseInfoLoader(getApplicationContext());
-			return loader;
+			return new GetVirtualCourseInfoLoader(getApplicationContext());
 		}
 
 		@Override
@@ -138,7 +137,7 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 			if (!isClickEvent) {
 				isClickEvent = true;
 
-				currentSelectCourseInfo = (VirtualCourseInfo) adapter.getItem(position);
+				currentSelectCourseInfo = adapter.getItem(position);
 
 				// pd was dismissed after the list loaded; it is shown again so the user sees the
 				// CSV load.
@@ -160,8 +159,7 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 		@Override
 		public android.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
 			final String csvUrl = args.getString("url");
-			VirtualCourseCSVParseLoader loader = new VirtualCourseCSVParseLoader(getApplicationContext(), csvUrl);
-			return loader;
+			return new VirtualCourseCSVParseLoader(getApplicationContext(), csvUrl);
 		}
 
 		@Override

@@ -83,7 +83,7 @@ public class VirtualCourseListAdapter extends ArrayAdapter<VirtualCourseInfo> {
 			view.setTag(viewHolder);
 		}
 
-		VirtualCourseInfo item = (VirtualCourseInfo) getItem(position);
+		VirtualCourseInfo item = getItem(position);
 		VirtualCourseViewHolder holder = (VirtualCourseViewHolder) view.getTag();
 
 		if (item != null) {

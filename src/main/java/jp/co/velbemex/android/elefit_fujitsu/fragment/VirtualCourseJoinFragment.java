@@ -138,7 +138,7 @@ public class VirtualCourseJoinFragment extends Fragment {
             e.printStackTrace();
         }
 
-        mInflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         sp = getActivity().getSharedPreferences(ElefitPreference.ELEFIT_PREFERENCE.name(), Context.MODE_PRIVATE);
         String distanceUnit = sp.getString(ElefitPreference.UNIT_DISTANCE.name(), DistanceUnit.KM.getDispName());
         isDistanceUnitKm = distanceUnit.equals(DistanceUnit.KM.getDispName());
@@ -282,10 +282,10 @@ public class VirtualCourseJoinFragment extends Fragment {
             // makeUserLine must run before addPointPin and addUserPin, because it sets
             // userPointData, which decides pin colours and the user pin position.
             PolylineOptions line = makeCourseLine();
-            PolylineOptions line2 = makeUserLine();
+            PolylineOptions userLine = makeUserLine();
             map.addPolyline(line);
             // The user line is added after the course line so it is drawn over it.
-            map.addPolyline(line2);
+            map.addPolyline(userLine);
             addPointPin();
             addUserPin();
             fitMapCenter();

@@ -67,7 +67,7 @@ public class VirtualCourseStartFragment extends Fragment {
 		// 「仮想コース」部分表示ブロック
 		captionLayout = (RelativeLayout)v.findViewById(R.id.virtualCourse_captionLayout);
 		// 段落線
-		separator = (View)v.findViewById(R.id.virtualCourse_view_separator);
+		separator = v.findViewById(R.id.virtualCourse_view_separator);
 
 		// The views used by refreshColor must be found first, or it throws NullPointerException.
 		refreshColor();

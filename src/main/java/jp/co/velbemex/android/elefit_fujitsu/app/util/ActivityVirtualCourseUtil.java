@@ -187,7 +187,7 @@ public class ActivityVirtualCourseUtil {
 		if ( courseJsonStr == null ) {
 			return null;
 		}
-		return convStringToJsonByDetail(courseJsonStr);
+		return convStringToDataByDetail(courseJsonStr);
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class ActivityVirtualCourseUtil {
 	 * @param dataList
 	 */
 	public static void setCourseDetailData(Context context, ArrayList<VirtualCourseData> dataList) {
-		String courseJsonStr = convJsonToStringByDetail(dataList);
+		String courseJsonStr = convDataToStringByDetail(dataList);
 		PreferenceUtil.setJoinedVirtualCourseDetail(context, courseJsonStr);
 	}
 
@@ -517,7 +517,7 @@ public class ActivityVirtualCourseUtil {
 	 * @param dataList
 	 * @return
 	 */
-	public static String convJsonToStringByDetail(List<VirtualCourseData> dataList) {
+	public static String convDataToStringByDetail(List<VirtualCourseData> dataList) {
 		
 		String s = null;
 		try {
@@ -549,7 +549,7 @@ public class ActivityVirtualCourseUtil {
 	 * @param data
 	 * @return
 	 */
-	public static ArrayList<VirtualCourseData> convStringToJsonByDetail(String data) {
+	public static ArrayList<VirtualCourseData> convStringToDataByDetail(String data) {
 		
 		ArrayList<VirtualCourseData> virsualCourseDataList = null;
 
