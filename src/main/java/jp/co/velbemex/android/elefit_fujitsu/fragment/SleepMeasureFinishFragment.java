@@ -57,9 +57,7 @@ public class SleepMeasureFinishFragment extends Fragment {
 	 */
 	public static SleepMeasureFinishFragment newInstance() {
 		// No arguments are set; the fragment reads all its state from preferences.
-		final SleepMeasureFinishFragment fragment = new SleepMeasureFinishFragment();
-
-		return fragment;
+		return new SleepMeasureFinishFragment();
 	}
 
 	/*****************************************

@@ -160,8 +160,7 @@ public class SleepMeasureService extends Service {
 
 		// The flag is true only for wake-up and alarm stops, which do the full stop and data sync.
 		// Error and time-limit stops set it false and only release the listener and the timers.
-		boolean flag = PreferenceUtil.isSleepMeasureFinishMemoryFlag(_context);
-		if (flag) {
+		if (PreferenceUtil.isSleepMeasureFinishMemoryFlag(_context)) {
 			// 正常な停止の場合、計測停止処理
 			this.stopSleepMeasure();
 		} else {
