@@ -99,14 +99,14 @@ public class ClearCourseView extends RelativeLayout {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent, so layout parameters from the root element are not applied
         // until the caller adds the view.
-        ClearCourseView hoge =
+        ClearCourseView view =
                 (ClearCourseView) inflater.inflate(R.layout.view_course_clear,
                         null);
         // Must run before init(), which reads mContext and, through setInfo, the preferences
         // opened here.
-        hoge.setContext(context);
+        view.setContext(context);
         // 選択イベントを伝達しない
-        hoge.setOnTouchListener(new OnTouchListener() {
+        view.setOnTouchListener(new OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -115,8 +115,8 @@ public class ClearCourseView extends RelativeLayout {
                 return true;
             }
         });
-        hoge.init();
-        return hoge;
+        view.init();
+        return view;
     }
 
     /**
@@ -269,20 +269,20 @@ public class ClearCourseView extends RelativeLayout {
     /**
      * ClearView情報セット
      * 
-     * @param isCurrentPoint true:コースクリア情報 false:次ポイント情報
+     * @param isCourseClear true:コースクリア情報 false:次ポイント情報
      * @param pointData 現在のコースポイント情報
      * @param distance 現在アクティビティのトータル距離
      */
-    public void setInfo(boolean isCurrentPoint, VirtualCourseData pointData, double distance) {
+    public void setInfo(boolean isCourseClear, VirtualCourseData pointData, double distance) {
         // Kept so the close button reports whether this view showed course clear or the next
         // point.
-        isClear = isCurrentPoint;
+        isClear = isCourseClear;
         VirtualCourseInfo courseInfo = ActivityVirtualCourseUtil.getCourseSummaryData(mContext);
 
         // 単位: km, mile
         String distUnit = sp.getString(ElefitPreference.UNIT_DISTANCE.name(), DistanceUnit.KM.getDispName());
 
-        if (!isCurrentPoint) {
+        if (!isCourseClear) {
             // キャプション
             nextTotalCaptionView.setText(mContext.getString(R.string.clear_course_nextCaption));
 
@@ -379,7 +379,7 @@ public class ClearCourseView extends RelativeLayout {
      * クリアViewからのコールバックインターフェース
      */
     public interface ClearCourseViewCallbacks {
-        void onTappedCourseCloseButton(boolean isCurrentPoint);
+        void onTappedCourseCloseButton(boolean isCourseClear);
     
         void onTappedCourseFacebookButton(double distance);
         void onTappedCourseTwitterButton();

@@ -79,10 +79,10 @@ public class ClearGoalView extends RelativeLayout {
     	LayoutInflater inflater;
     	inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	// Inflated without a parent; the caller supplies layout parameters when attaching it.
-    	ClearGoalView hoge = (ClearGoalView) inflater.inflate(R.layout.view_goal_clear, null);
-    	hoge.setContext(context);
+    	ClearGoalView view = (ClearGoalView) inflater.inflate(R.layout.view_goal_clear, null);
+    	view.setContext(context);
     	// 選択イベントを伝達しない
-    	hoge.setOnTouchListener(new OnTouchListener() {
+    	view.setOnTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -91,8 +91,8 @@ public class ClearGoalView extends RelativeLayout {
 				return true;
 			}
 		});
-    	hoge.init();
-    	return hoge;
+    	view.init();
+    	return view;
     }
 
     /**
