@@ -12,6 +12,8 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import jp.co.velbemex.android.elefit_fujitsu.common.AppConfig;
+
 /**
  ************************************************************
  * <li>DEBUGログ設定 </li> <br>
@@ -75,8 +77,7 @@ public class LogUtil {
 	private static String getMetaInfo() {
 		final int logicLayer = 4;
 		StackTraceElement self = Thread.currentThread().getStackTrace()[logicLayer];
-		String result = getMetaInfo(self);
-		return result;
+		return getMetaInfo(self);
 	}
 
 
@@ -163,8 +164,7 @@ public class LogUtil {
 		 * @exception UnsupportedEncodingException
 		 */
 		public OneLineWriter(Context _context) throws FileNotFoundException, UnsupportedEncodingException {
-			String tmpName = new String("HelloHigh.log");
-			_outputStream = LogUtil._context.openFileOutput(tmpName, Context.MODE_APPEND);
+			_outputStream = LogUtil._context.openFileOutput(AppConfig.DEBUG_LOG_FILE_NAME, Context.MODE_APPEND);
 			_printWriter = new PrintWriter(new OutputStreamWriter(_outputStream, "UTF-8"));
 		}
 

@@ -117,27 +117,27 @@ public class CurvedLineView extends View {
                     // S-shaped step from the previous level to the new one.
                     path.cubicTo(
                              (float)((i-1)*w+0.5*w)
-                            ,(float)(nowHeight-3)
+                            ,nowHeight-3
                             ,(float)((i-1)*w+0.5*w)
-                            ,(float)(height/2*type.getid()-3)
+                            ,height/2*type.getid()-3
                             ,(float)(i*w)
-                            ,(float)(height/2*type.getid()-3));
+                            ,height/2*type.getid()-3);
                 } else if(type == SleepType.LIGHT) {
                     path.cubicTo(
                              (float)((i-1)*w+0.5*w)
-                            ,(float)(nowHeight+3)
+                            ,nowHeight+3
                             ,(float)((i-1)*w+0.5*w)
-                            ,(float)(height/2*type.getid()+3)
+                            ,height/2*type.getid()+3
                             ,(float)(i*w)
-                            ,(float)(height/2*type.getid()+3));
+                            ,height/2*type.getid()+3);
                 } else {
                     path.cubicTo(
                              (float)((i-1)*w+0.5*w)
-                            ,(float)((nowHeight+6))
+                            ,nowHeight+6
                             ,(float)((i-1)*w+0.5*w)
-                            ,(float)(height/2*type.getid()+6)
+                            ,height/2*type.getid()+6
                             ,(float)(i*w)
-                            ,(float)(height/2*type.getid()+6));
+                            ,height/2*type.getid()+6);
                 }
                 nowHeight = height/2*type.getid();
             }

@@ -433,7 +433,7 @@ public class SelectPeriodView extends RelativeLayout {
             for (int i = 0; i < size; ++i) {
                 // Recurses through the whole subtree. The dialog check runs again at every level,
                 // but dismiss happens at most once because of isShowing().
-                SelectPeriodView.this.cleanupView(vg.getChildAt(i));
+                cleanupView(vg.getChildAt(i));
             }
         }
         // ダイアログを消す
