@@ -49,8 +49,6 @@ public class ZipUtil {
 				bos.close();
 				bos = null;
 			}
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			if (zis != null) {
 				zis.close();
