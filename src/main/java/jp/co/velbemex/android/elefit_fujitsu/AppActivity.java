@@ -839,8 +839,8 @@ public class AppActivity extends SlidingMenuBaseActivity
                 PreferenceUtil.setLastUpdateDataTime( AppActivity.this, calendar );
 
                 // アーカイブチェック
-                ActivityVirtualCourseUtil.checkArchivedPoint( AppActivity.this, rootView );
-                ActivityStepUtil.checkArchivedStep( AppActivity.this, rootView );
+                ActivityVirtualCourseUtil.checkAchievedPoint( AppActivity.this, rootView );
+                ActivityStepUtil.checkAchievedStep( AppActivity.this, rootView );
                 
                 LogUtil.d( "画面の描画を開始" );
                 if( mSectionsPagerAdapter != null ) {

@@ -275,21 +275,21 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 	}
 	protected void showSleep() {
 
-		String sleepText2 = null;
+		String sleepGoalText = null;
 		if (Locale.JAPAN.equals(Locale.getDefault())) {
-			sleepText2 = currentSleepHour + getString(R.string.unit_hour);
+			sleepGoalText = currentSleepHour + getString(R.string.unit_hour);
 			// Minutes are left out when they are zero, so 6 hours shows as "6" plus the hour unit
 			// only.
 			if(currentSleepMinute != 0) {
-				sleepText2 += currentSleepMinute + getString(R.string.unit_minute);
+				sleepGoalText += currentSleepMinute + getString(R.string.unit_minute);
 			}
 		} else {
-			sleepText2 = currentSleepHour + " " + getString(R.string.unit_hour);
+			sleepGoalText = currentSleepHour + " " + getString(R.string.unit_hour);
 			if(currentSleepMinute != 0) {
-				sleepText2 += " " + currentSleepMinute + " " + getString(R.string.unit_minute);
+				sleepGoalText += " " + currentSleepMinute + " " + getString(R.string.unit_minute);
 			}
 		}
-		sleepText.setText(sleepText2);
+		sleepText.setText(sleepGoalText);
 	}
 
 	 /**
@@ -485,7 +485,7 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			// ネットワーク接続をしている場合はそのまま進む
-			if(NetWorkUtil.isConect(getApplicationContext())) {
+			if(NetWorkUtil.isConnected(getApplicationContext())) {
 				intent.setPackage(null);
 				startActivity(intent);
 			} else {
@@ -643,11 +643,11 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
     /**
      * 画像作成
      *
-     * @param imgflg		いずれの値でも目標歩数によって画像作成
+     * @param imageType		いずれの値でも目標歩数によって画像作成
      * @param combineImg	未使用
      * @return
      */
-    public Bitmap imgCreate(int imgflg,String combineImg){
+    public Bitmap imgCreate(int imageType,String combineImg){
 
     	View declareView = null;
     	try {
@@ -660,9 +660,9 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
     		int stepGoal = sp.getInt(ElefitPreference.STEPS_GOAL.name(), 1000);
 
     		TextView stepText = null;
-    		// Both branches build the same view. imgflg does not change the result, and the layout
+    		// Both branches build the same view. imageType does not change the result, and the layout
     		// is chosen by locale.
-    		switch (imgflg) {
+    		switch (imageType) {
     		case 0:
     			if (Locale.JAPAN.equals(Locale.getDefault())) {
     				declareView = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_goal_declare_jpn, null);

@@ -265,8 +265,8 @@ public class ElefitApplication extends Application{
 		return virtualCourseDataList;
 	}
 
-	public void setVirtualCourseDataList(List<VirtualCourseData> virsualCourseDataList) {
-		this.virtualCourseDataList = virsualCourseDataList;
+	public void setVirtualCourseDataList(List<VirtualCourseData> virtualCourseDataList) {
+		this.virtualCourseDataList = virtualCourseDataList;
 	}
 
 	public VirtualCourseInfo getCurrentVirtualCourseInfo() {

@@ -314,10 +314,10 @@ public class VirtualCourseDetailActivity extends AppBaseActivity {
                         && data.getIndex() != 0 && data.getIndex() != list.size() - 1) {
                     LatLng position = new LatLng(data.getLatitude(), data.getLongitude());
                     // ピン画像を取得(小ピン)
-                    BitmapDescriptor descripter = BitmapDescriptorFactory.fromResource(R.drawable.pin_blue_small);
+                    BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.drawable.pin_blue_small);
                     MarkerOptions options = new MarkerOptions();
                     options.position(position);
-                    options.icon(descripter);
+                    options.icon(descriptor);
                     map.addMarker(options);
                 }
             }
@@ -334,10 +334,10 @@ public class VirtualCourseDetailActivity extends AppBaseActivity {
             LatLng position = new LatLng(data.getLatitude(), data.getLongitude());
 
             // ピン画像を取得(大ピン(スタート))
-            BitmapDescriptor descripter = BitmapDescriptorFactory.fromResource(R.drawable.pin_blue_large_start);
+            BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.drawable.pin_blue_large_start);
             MarkerOptions options = new MarkerOptions();
             options.position(position);
-            options.icon(descripter);
+            options.icon(descriptor);
             map.addMarker(options);
         }
     }
@@ -352,10 +352,10 @@ public class VirtualCourseDetailActivity extends AppBaseActivity {
             LatLng position = new LatLng(data.getLatitude(), data.getLongitude());
 
             // ピン画像を取得(大ピン(ゴール))
-            BitmapDescriptor descripter = BitmapDescriptorFactory.fromResource(R.drawable.pin_blue_large_goal);
+            BitmapDescriptor descriptor = BitmapDescriptorFactory.fromResource(R.drawable.pin_blue_large_goal);
             MarkerOptions options = new MarkerOptions();
             options.position(position);
-            options.icon(descripter);
+            options.icon(descriptor);
             map.addMarker(options);
         }
     }

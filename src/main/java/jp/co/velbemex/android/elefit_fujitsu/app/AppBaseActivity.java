@@ -50,7 +50,7 @@ public class AppBaseActivity extends FragmentActivity {
     // ------------------------------------------------------
     // I/F定義
     // ------------------------------------------------------
-    // Lyfecycle
+    // Lifecycle
     /**
      * オプションメニューは表示しない
      * 
@@ -315,7 +315,7 @@ public class AppBaseActivity extends FragmentActivity {
      * 
      * @param maxSize
      */
-    protected void setMaxSizeByProgres(int maxSize) {
+    protected void setMaxSizeByProgress(int maxSize) {
         try {
             this.waitDialog.setMax(maxSize);
 
@@ -328,7 +328,7 @@ public class AppBaseActivity extends FragmentActivity {
      * 
      * @param howMuch
      */
-    protected void progresUpdate(int howMuch) {
+    protected void progressUpdate(int howMuch) {
         try {
             this.waitDialog.setProgress(howMuch);
 

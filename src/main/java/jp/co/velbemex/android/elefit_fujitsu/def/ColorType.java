@@ -30,7 +30,7 @@ public enum ColorType {
      * 
      * @return カラーIDString
      */
-    public String getid() {
+    public String getId() {
         return id;
     }
 }

@@ -31,7 +31,7 @@ public enum SleepType {
      * 
      * @return スリープタイプID
      */
-    public int getid() {
+    public int getId() {
         return id;
     }
 }

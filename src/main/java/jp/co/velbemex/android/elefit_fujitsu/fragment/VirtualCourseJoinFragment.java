@@ -100,7 +100,7 @@ public class VirtualCourseJoinFragment extends Fragment {
     private TextView overlayPoints;
     private boolean isNextAchieve, isOverlayShow;
 
-    private static final int indexZ = 20;
+    private static final int ARC_TRANSLATION_Z = 20;
     private VirtualCourseInterruptionDialogFragment virtualCourseInterruptionDialogFragment;
 
     /*** 距離表示を単位km*/
@@ -354,7 +354,7 @@ public class VirtualCourseJoinFragment extends Fragment {
      *
      * @param achievement
      */
-    private void showArcivementView(int achievement) {
+    private void showAchievementView(int achievement) {
         if (arc != null) {
             achievementLayout.removeView(arc);
             arc = null;
@@ -365,12 +365,12 @@ public class VirtualCourseJoinFragment extends Fragment {
 
         Bitmap b = ElefitApplication.getInstance().getCourseAchievementCircle();
         // The arc is sized square from the circle bitmap's width and drawn above the other views
-        // using indexZ as its Z translation.
+        // using ARC_TRANSLATION_Z as its Z translation.
         arc = new CourseAchievementArcView(getActivity(), b.getWidth(), b.getWidth(), achievement);
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(b.getWidth(), b.getWidth());
         p.topMargin = (int) getResources().getDimension(R.dimen.achievement_arc_margin_top);
         arc.setLayoutParams(p);
-        arc.setTranslationZ(indexZ);
+        arc.setTranslationZ(ARC_TRANSLATION_Z);
         achievementLayout.addView(arc);
     }
 
@@ -417,7 +417,7 @@ public class VirtualCourseJoinFragment extends Fragment {
 
                 nextPointAchievement = 100;
                 totalAchievement = 100;
-                showArcivementView(totalAchievement);
+                showAchievementView(totalAchievement);
 
             } else {
                 if (Locale.JAPAN.equals(Locale.getDefault())) {
@@ -445,7 +445,7 @@ public class VirtualCourseJoinFragment extends Fragment {
                             }
                         }
                     } else {
-                        double userlatitude, userLongitude;
+                        double userLatitude, userLongitude;
                         double pointDistance = data.getPointDistance();
                         // A zero-length segment would divide by zero, so the user is placed
                         // directly on this vertex instead.
@@ -455,17 +455,17 @@ public class VirtualCourseJoinFragment extends Fragment {
                             // vertex at 3.0 km, user at 3.4 km, segment 1.0 km gives 0.4, so the
                             // user sits 40% of the way from that vertex to this one.
                             double ratio = (distance - totalDistance) / pointDistance;
-                            userlatitude = currentLatitude + (data.getLatitude() - currentLatitude) * ratio;
+                            userLatitude = currentLatitude + (data.getLatitude() - currentLatitude) * ratio;
                             userLongitude = currentLongitude + (data.getLongitude() - currentLongitude) * ratio;
                         } else {
-                            userlatitude = data.getLatitude();
+                            userLatitude = data.getLatitude();
                             userLongitude = data.getLongitude();
                         }
 
-                        LatLng latLng = new LatLng(userlatitude, userLongitude);
+                        LatLng latLng = new LatLng(userLatitude, userLongitude);
                         line.add(latLng);
                         userPointData = new VirtualCourseData();
-                        userPointData.setLatitude(userlatitude);
+                        userPointData.setLatitude(userLatitude);
                         userPointData.setLongitude(userLongitude);
                         userPointData.setTotalDistance(distance);
 
@@ -505,9 +505,9 @@ public class VirtualCourseJoinFragment extends Fragment {
                         // isNextAchieve chooses which rate the arc shows when the map is first
                         // built.
                         if (isNextAchieve) {
-                            showArcivementView(nextPointAchievement);
+                            showAchievementView(nextPointAchievement);
                         } else {
-                            showArcivementView(totalAchievement);
+                            showAchievementView(totalAchievement);
                         }
 
                         // Remaining distance to the goal is measured against the last detail
@@ -560,7 +560,7 @@ public class VirtualCourseJoinFragment extends Fragment {
         if (list != null) {
             for (VirtualCourseData data : list) {
                 if (data.getPointName() != null && !data.getPointName().equals("")) {
-                    BitmapDescriptor descripter = null;
+                    BitmapDescriptor descriptor = null;
                     LatLng position = new LatLng(data.getLatitude(), data.getLongitude());
 
                     // A point the user has already passed gets the purple medium pin, and a point
@@ -568,12 +568,12 @@ public class VirtualCourseJoinFragment extends Fragment {
                     // is purple.
                     if (userPointData != null) {
                         if (data.getTotalDistance() < userPointData.getTotalDistance()) {
-                            descripter = BitmapDescriptorFactory.fromResource(R.drawable.pin_purple_medium);
+                            descriptor = BitmapDescriptorFactory.fromResource(R.drawable.pin_purple_medium);
                         } else {
-                            descripter = BitmapDescriptorFactory.fromResource(R.drawable.pin_blue_large);
+                            descriptor = BitmapDescriptorFactory.fromResource(R.drawable.pin_blue_large);
                         }
                     } else {
-                        descripter = BitmapDescriptorFactory.fromResource(R.drawable.pin_purple_medium);
+                        descriptor = BitmapDescriptorFactory.fromResource(R.drawable.pin_purple_medium);
                     }
 
                     MarkerOptions options = new MarkerOptions();
@@ -583,7 +583,7 @@ public class VirtualCourseJoinFragment extends Fragment {
                     }else{
                         options.title(data.getDisplayIndex() + " : " + data.getPointNameEn());
                     }
-                    options.icon(descripter);
+                    options.icon(descriptor);
                     map.addMarker(options);
                 }
             }
@@ -648,7 +648,7 @@ public class VirtualCourseJoinFragment extends Fragment {
      * @param uriString
      * @return
      */
-    private Bitmap loagUserImage(String uriString) {
+    private Bitmap loadUserImage(String uriString) {
         File file = new File(uriString);
         Uri uri = Uri.fromFile(file);
         Bitmap sourceBitmap = BitmapUtil.createBitmap(uri, 1024, 1024);
@@ -829,12 +829,12 @@ public class VirtualCourseJoinFragment extends Fragment {
                 isNextAchieve = true;
                 goalDistanceText.setTextColor(textBlue);
                 nextDistanceText.setTextColor(textBlack);
-                showArcivementView(totalAchievement);
+                showAchievementView(totalAchievement);
             } else {
                 isNextAchieve = false;
                 goalDistanceText.setTextColor(textBlack);
                 nextDistanceText.setTextColor(textBlue);
-                showArcivementView(nextPointAchievement);
+                showAchievementView(nextPointAchievement);
             }
             new Handler().postDelayed(new Runnable() {
                 public void run() {

@@ -61,7 +61,7 @@ public class SleepMeasureService extends Service {
 	private Calendar _currentCalendar;
 	private SleepType _currentSleepType;
 	
-	private boolean dayExceedF;
+	private boolean isDayCrossed;
 
 	private Timer _sleepMeasureTimer;
 	private Timer _sleepMeasureFinishTimer;
@@ -266,12 +266,12 @@ public class SleepMeasureService extends Service {
 		_sleepEndCalendar = CalendarUtil.adjustTimeQuarterToHour(_sleepEndCalendar);
 		
 		// 日付またぎかどうかのチェック
-		dayExceedF = false;
+		isDayCrossed = false;
 		if(_sleepEndCalendar.get(Calendar.DAY_OF_MONTH) != _sleepStartCalendar.get(Calendar.DAY_OF_MONTH)){
 			LogUtil.d("睡眠計測の時間の スタートとエンドが日をまたぎした");
 			LogUtil.e("st"+ _sleepStartCalendar.getTime().toString());
 			LogUtil.e("ed"+ _sleepEndCalendar.getTime().toString());
-			dayExceedF = true;
+			isDayCrossed = true;
 		}
 		LogUtil.e("befoer st"+ _sleepStartCalendar.getTime().toString());
 		// This copies the end's year, month and day onto the start and keeps the start's time of
@@ -303,7 +303,7 @@ public class SleepMeasureService extends Service {
 	 */
 	private boolean analyzeSleepMeasure() {
 		LogUtil.d("start sleep measure data analyze");
-		boolean resFlg = false;
+		boolean firstRecordKept = false;
 		// データセットを調整する
 		this.setDummyData(_sleepDataList);
 
@@ -351,10 +351,10 @@ public class SleepMeasureService extends Service {
 				// ensure this.
 				if(sleepDataCalendar.getTimeInMillis() == currentCalendar.getTimeInMillis()){
 					// 日付またぎで先頭レコードに既に睡眠データがある場合は上書きしない
-					if(count == 0 && dayExceedF && ((stepLog.light_sleep >= 1) || (stepLog.deep_sleep >= 1))){
+					if(count == 0 && isDayCrossed && ((stepLog.light_sleep >= 1) || (stepLog.deep_sleep >= 1))){
 						LogUtil.d("カウント０（先頭のレコード）　かつ　日付またぎフラグtrue　かつ　（浅い睡眠が1以上か深い睡眠が1以上）の場合データは上書きしない");
 						
-						resFlg = true; 
+						firstRecordKept = true; 
 					}else{
 						stepLog.deep_sleep = deepSleep;
 						stepLog.light_sleep = lightSleep;
@@ -376,7 +376,7 @@ public class SleepMeasureService extends Service {
 			DBUtil.updateStepLog(_context, assembleStepLogList);
 		}
 
-		return resFlg;
+		return firstRecordKept;
 	}
 
 	/**
@@ -396,13 +396,13 @@ public class SleepMeasureService extends Service {
 			LogUtil.d("SettingDate:" + settingCalendar.getTime().toString() + ", start:" + start.getTime().toString() + ", end:" + end.getTime().toString());
 
 		}else{
-			Calendar startCalendar_ = Calendar.getInstance();
+			Calendar storedStartCalendar = Calendar.getInstance();
 			// sleep_start_time is in seconds, so it is multiplied by 1000 and added to midnight of
 			// the setting date.
-			startCalendar_.setTimeInMillis(settingCalendar.getTimeInMillis() + sleepManageList.get(0).sleep_start_time * 1000);
+			storedStartCalendar.setTimeInMillis(settingCalendar.getTimeInMillis() + sleepManageList.get(0).sleep_start_time * 1000);
 
-			DBUtil.updateSleepManageByDateToEndTime(this, settingCalendar, startCalendar_, end);
-			LogUtil.d("SettingDate:" + settingCalendar.getTime().toString() + ", start:" + startCalendar_.getTime().toString() + ", end:" + end.getTime().toString());
+			DBUtil.updateSleepManageByDateToEndTime(this, settingCalendar, storedStartCalendar, end);
+			LogUtil.d("SettingDate:" + settingCalendar.getTime().toString() + ", start:" + storedStartCalendar.getTime().toString() + ", end:" + end.getTime().toString());
 		}
 	}
 
@@ -552,13 +552,13 @@ public class SleepMeasureService extends Service {
 
 				LogUtil.d("start:" + _sleepStartCalendar.getTime().toString() + ", end:" + _sleepEndCalendar.getTime().toString());
 
-				boolean resFlg = analyzeSleepMeasure();
+				boolean firstRecordKept = analyzeSleepMeasure();
 
 				// 先頭レコードを上書きしなかった場合、開始時間を900秒進める（日付が変わった場合は1日戻す）
-				if (resFlg) {
+				if (firstRecordKept) {
 					LogUtil.d("フラグがあるので+900秒");
 					
-					int before_day = _sleepStartCalendar.get(Calendar.DATE);
+					int dayBeforeShift = _sleepStartCalendar.get(Calendar.DATE);
 					
 					// 900 seconds is one quarter, matching the record that was left untouched.
 					_sleepStartCalendar.add(Calendar.SECOND,900);
@@ -566,7 +566,7 @@ public class SleepMeasureService extends Service {
 					// Keeps the start on its original date. For example, 23:45 plus 900 seconds
 					// gives 0:00 of the next day, and subtracting a day gives 0:00 of the same
 					// date.
-					if(before_day != _sleepStartCalendar.get(Calendar.DATE)){
+					if(dayBeforeShift != _sleepStartCalendar.get(Calendar.DATE)){
 						LogUtil.d("+900で日付変わったので、1日引く");
 						_sleepStartCalendar.add(Calendar.DATE,-1);
 					}

@@ -20,7 +20,7 @@ public class DBUtil {
      * Rows per day at one row every 15 minutes: 24 * 4 = 96. checkOneDayData counts the rows from
      * 00:00 to 23:45 and calls the day full only when exactly 96 rows are found.
      */
-    private static final int ALL_DAYS = 24 * 4;
+    private static final int ROWS_PER_DAY = 24 * 4;
 
     // ===========================================================================
     // step_log_t
@@ -448,7 +448,7 @@ public class DBUtil {
             c = select(context, sql);
 
             if (c != null) {
-                if (c.getCount() == ALL_DAYS) {
+                if (c.getCount() == ROWS_PER_DAY) {
                     isFull = true;
                 }
             }
@@ -714,10 +714,10 @@ public class DBUtil {
     //
     // insert
     //
-    private static boolean insert(Context context, String tableName, ArrayList<ContentValues> al) {
+    private static boolean insert(Context context, String tableName, ArrayList<ContentValues> valuesList) {
         LogUtil.start();
 
-        if (context == null || TextUtils.isEmpty(tableName) || al == null || al.size() == 0) {
+        if (context == null || TextUtils.isEmpty(tableName) || valuesList == null || valuesList.size() == 0) {
             LogUtil.end("invalid arguments");
             return false;
         }
@@ -735,7 +735,7 @@ public class DBUtil {
         db.beginTransaction();
         try {
             //insert
-            for( ContentValues cv : al ) {
+            for( ContentValues cv : valuesList ) {
                 long r = db.insert(tableName, null, cv);
                 if (r == -1) {
                     LogUtil.d("Insert Fail");
@@ -1089,9 +1089,9 @@ public class DBUtil {
             if (c != null && !c.isNull(0)) {
                 // The stored value is in seconds. Multiplying by 1000L avoids int overflow:
                 // 1,700,000,000 * 1000 does not fit in an int.
-                int newTime = c.getInt(0);
+                int seconds = c.getInt(0);
                 cal = Calendar.getInstance();
-                cal.setTimeInMillis(newTime * 1000L);
+                cal.setTimeInMillis(seconds * 1000L);
             }
         } finally {
             if (c != null) c.close();
@@ -1218,9 +1218,9 @@ public class DBUtil {
         try {
             c = select(context, sql);
             if (c != null && !c.isNull(0)) {
-                int newTime = c.getInt(0);
+                int seconds = c.getInt(0);
                 cal = Calendar.getInstance();
-                cal.setTimeInMillis(newTime * 1000L);
+                cal.setTimeInMillis(seconds * 1000L);
             }
         } finally {
             if (c != null) c.close();
@@ -1381,7 +1381,7 @@ public class DBUtil {
             c = select(context, sql);
 
             int lastday = 0;
-            Calendar firstIputday;
+            Calendar insertDay;
 
             if (c != null) {
                 lastday = c.getInt(0);
@@ -1396,18 +1396,18 @@ public class DBUtil {
 
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(lastday * 1000L);
-                firstIputday = cal;
-                Calendar input_cal = Calendar.getInstance();
+                insertDay = cal;
+                Calendar endDayMidnight = Calendar.getInstance();
                 // endday is reduced to midnight of its own day, so the loop below can land exactly
                 // on it.
-                input_cal.setTimeInMillis(getTimeInSeconds(endday) * 1000L);
+                endDayMidnight.setTimeInMillis(getTimeInSeconds(endday) * 1000L);
 
-                LogUtil.d("last day[db]: "+LogUtil.convertCalendar(firstIputday));
+                LogUtil.d("last day[db]: "+LogUtil.convertCalendar(insertDay));
 
                 // endday must be strictly after the newest stored day, otherwise the method
-                // returns false. Both sides are compared as full instants, so input_cal is
+                // returns false. Both sides are compared as full instants, so endDayMidnight is
                 // normalised to midnight first.
-                int compare = input_cal.compareTo(firstIputday);
+                int compare = endDayMidnight.compareTo(insertDay);
                 if(compare <= 0){
                     LogUtil.d("Illegal input date");
                     LogUtil.end();
@@ -1421,8 +1421,8 @@ public class DBUtil {
                 // its own.
                 do {
                     //1日を足す => 次に追加する日
-                    firstIputday.add(Calendar.DATE, 1);
-                    int time = (int)(firstIputday.getTimeInMillis() / 1000);
+                    insertDay.add(Calendar.DATE, 1);
+                    int time = (int)(insertDay.getTimeInMillis() / 1000);
 
                     ContentValues values = new ContentValues();
                     values.put("log_datetime",time);
@@ -1433,10 +1433,10 @@ public class DBUtil {
                     if (result == false) {
                         break;
                     } else {
-                        LogUtil.d("insert day[DB]: "+LogUtil.convertCalendar(firstIputday));
+                        LogUtil.d("insert day[DB]: "+LogUtil.convertCalendar(insertDay));
                     }
 
-                    compare = firstIputday.compareTo(input_cal);
+                    compare = insertDay.compareTo(endDayMidnight);
                 } while (compare != 0);
             }
         } finally {

@@ -97,8 +97,8 @@ public abstract class BaseDao {
      * @return
      * @throws Exception
      */
-    public boolean exsists(String tableName) throws Exception {
-        boolean isExsists = false;
+    public boolean exists(String tableName) throws Exception {
+        boolean isExists = false;
         int result = 0;
         try {
             StringBuilder query = new StringBuilder();
@@ -115,10 +115,10 @@ public abstract class BaseDao {
         }
 
         if (result != 0) {
-            isExsists = true;
+            isExists = true;
         }
 
-        return isExsists;
+        return isExists;
     }
 
     /**
@@ -163,19 +163,19 @@ public abstract class BaseDao {
      * @return
      */
     public List<String> getColumns(SQLiteDatabase db, String tableName) {
-        List<String> ar = null;
+        List<String> columns = null;
         Cursor c = null;
         try {
             c = db.rawQuery("SELECT * FROM " + tableName + " LIMIT 1", null);
             if (c != null) {
-                ar = new ArrayList<String>(Arrays.asList(c.getColumnNames()));
+                columns = new ArrayList<String>(Arrays.asList(c.getColumnNames()));
             }
         } finally {
             if (c != null)
                 c.close();
         }
 
-        return ar;
+        return columns;
     }
 
 }

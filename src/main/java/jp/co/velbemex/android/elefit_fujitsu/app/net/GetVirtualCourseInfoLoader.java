@@ -41,7 +41,7 @@ public class GetVirtualCourseInfoLoader extends AsyncTaskLoader<List<VirtualCour
 
     @Override
     public List<VirtualCourseInfo> loadInBackground() {
-        List<VirtualCourseInfo> virsualCourseInfoList = null;
+        List<VirtualCourseInfo> virtualCourseInfoList = null;
 
         HttpClient client = new DefaultHttpClient();
         HttpParams httpParameters = client.getParams();
@@ -60,7 +60,7 @@ public class GetVirtualCourseInfoLoader extends AsyncTaskLoader<List<VirtualCour
 
         } catch (Exception e) {
             client.getConnectionManager().shutdown();
-            return virsualCourseInfoList;
+            return virtualCourseInfoList;
         }
         status = res.getStatusLine().getStatusCode();
 
@@ -75,12 +75,12 @@ public class GetVirtualCourseInfoLoader extends AsyncTaskLoader<List<VirtualCour
                 rawData = out.toString();
 
             } catch (Exception e) {
-                return virsualCourseInfoList;
+                return virtualCourseInfoList;
             } finally {
                 client.getConnectionManager().shutdown();
             }
 
-            virsualCourseInfoList = new ArrayList<VirtualCourseInfo>();
+            virtualCourseInfoList = new ArrayList<VirtualCourseInfo>();
             try {
                 JSONArray courseArray = new JSONArray(rawData);
 
@@ -106,21 +106,21 @@ public class GetVirtualCourseInfoLoader extends AsyncTaskLoader<List<VirtualCour
                     data.setCenterLongitude(Double.parseDouble(centerPoints[0]));
                     data.setCenterLatitude(Double.parseDouble(centerPoints[1]));
 
-                    virsualCourseInfoList.add(data);
+                    virtualCourseInfoList.add(data);
                 }
 
             } catch (JSONException e) {
-                virsualCourseInfoList = null;
+                virtualCourseInfoList = null;
             } catch (NumberFormatException e) {
-                virsualCourseInfoList = null;
+                virtualCourseInfoList = null;
             }
 
         } else {
             client.getConnectionManager().shutdown();
-            virsualCourseInfoList = null;
+            virtualCourseInfoList = null;
         }
 
-        return virsualCourseInfoList;
+        return virtualCourseInfoList;
     }
 
     @Override

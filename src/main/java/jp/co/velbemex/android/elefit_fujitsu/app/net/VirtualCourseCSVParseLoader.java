@@ -69,7 +69,7 @@ public class VirtualCourseCSVParseLoader extends AsyncTaskLoader<Boolean> {
         status = res.getStatusLine().getStatusCode();
 
         if (200 == status) {
-            ArrayList<VirtualCourseData> virsualCourseDataList = new ArrayList<VirtualCourseData>();
+            ArrayList<VirtualCourseData> virtualCourseDataList = new ArrayList<VirtualCourseData>();
 
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(res.getEntity().getContent()));
@@ -101,7 +101,7 @@ public class VirtualCourseCSVParseLoader extends AsyncTaskLoader<Boolean> {
                         courseData.setPointDistance(Double.parseDouble(data[6]));
                         courseData.setTotalDistance(Double.parseDouble(data[7]));
 
-                        virsualCourseDataList.add(courseData);
+                        virtualCourseDataList.add(courseData);
                     }
                 }
 
@@ -118,12 +118,12 @@ public class VirtualCourseCSVParseLoader extends AsyncTaskLoader<Boolean> {
                 client.getConnectionManager().shutdown();
             }
 
-            if (virsualCourseDataList.size() != 0) {
+            if (virtualCourseDataList.size() != 0) {
                 // アプリケーションにデータをセット
-                ElefitApplication.getInstance().setVirtualCourseDataList(virsualCourseDataList);
+                ElefitApplication.getInstance().setVirtualCourseDataList(virtualCourseDataList);
 
                 // アクティビティ用詳細地点情報クラスセット
-                ActivityVirtualCourseUtil.setCourseDetailData(getContext(), virsualCourseDataList);
+                ActivityVirtualCourseUtil.setCourseDetailData(getContext(), virtualCourseDataList);
 
                 result = true;
 

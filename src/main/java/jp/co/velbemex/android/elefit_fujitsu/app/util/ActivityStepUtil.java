@@ -26,7 +26,7 @@ public class ActivityStepUtil {
 	 * @param context
 	 * @param parent 達成画面を追加するView
 	 */
-	public static void checkArchivedStep(final Context context, final ViewGroup parent) {
+	public static void checkAchievedStep(final Context context, final ViewGroup parent) {
 		Calendar today = CalendarUtil.formatYYYYMMDD(Calendar.getInstance());
 		int goal = PreferenceUtil.getSharedPreferences(context).getInt(ElefitPreference.STEPS_GOAL.name(), Consts.DEFAULT_STEPS_GOAL);
 		int step = DBUtil.getStepLogStepByDate(context, today, Calendar.getInstance());

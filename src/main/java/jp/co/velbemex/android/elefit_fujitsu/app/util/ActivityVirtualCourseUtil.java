@@ -37,9 +37,9 @@ public class ActivityVirtualCourseUtil {
 	 * 仮想コース参加時処理
 	 * @param context
 	 * @param courseId
-	 * @param courseSummay
+	 * @param courseSummary
 	 */
-	public static void startVirtualCourse(Context context, long courseId, String courseSummay) {
+	public static void startVirtualCourse(Context context, long courseId, String courseSummary) {
 		// 現在日時を時間単位（59分以下切り捨て）で取得
 		Calendar startCalendar = Calendar.getInstance();
 		// The join time is truncated to the whole hour so it lines up with hourly step logs.
@@ -53,7 +53,7 @@ public class ActivityVirtualCourseUtil {
 		// 仮想コースID保存
 		PreferenceUtil.setJoinedVirtualCourseId(context, courseId);
 		// 仮想コース概要保存
-		PreferenceUtil.setJoinedVirtualCourseSummary(context, courseSummay);
+		PreferenceUtil.setJoinedVirtualCourseSummary(context, courseSummary);
 		// 仮想コース参加日時保存
 		PreferenceUtil.setVirtualCourseJoinTime(context, startCalendar);
 		// 仮想コース参加フラグ保存
@@ -167,7 +167,7 @@ public class ActivityVirtualCourseUtil {
 	 * @param context
 	 * @param data
 	 */
-	public static void setCourseSummayData(Context context, VirtualCourseInfo data) {
+	public static void setCourseSummaryData(Context context, VirtualCourseInfo data) {
 		// A null data argument is ignored, leaving any stored summary unchanged.
 		if ( data != null ) {
 			String courseJsonStr = convDataToStringBySummary(data);
@@ -213,7 +213,7 @@ public class ActivityVirtualCourseUtil {
 	/**
 	 * 現在の達成距離で通過しているチェックポイントがあるか判断
 	 */
-	public static void checkArchivedPoint(Context context, ViewGroup parent) {
+	public static void checkAchievedPoint(Context context, ViewGroup parent) {
 		
 		// 未参加の場合は何もしない
 		if ( !ActivityVirtualCourseUtil.isJoined(context) ) {
@@ -551,12 +551,12 @@ public class ActivityVirtualCourseUtil {
 	 */
 	public static ArrayList<VirtualCourseData> convStringToDataByDetail(String data) {
 		
-		ArrayList<VirtualCourseData> virsualCourseDataList = null;
+		ArrayList<VirtualCourseData> virtualCourseDataList = null;
 
 		if (data == null) {
-			return virsualCourseDataList;
+			return virtualCourseDataList;
 		} else {
-			virsualCourseDataList = new ArrayList<VirtualCourseData>();
+			virtualCourseDataList = new ArrayList<VirtualCourseData>();
 		}
 
 		try {
@@ -575,7 +575,7 @@ public class ActivityVirtualCourseUtil {
 				courseData.setPointDistance(jsonObject.getDouble("pointDistance"));
 				courseData.setTotalDistance(jsonObject.getDouble("totalDistance"));
 
-				virsualCourseDataList.add(courseData);
+				virtualCourseDataList.add(courseData);
 			}
 		} catch (JSONException e) {
 			// One malformed element discards the whole list and returns null.
@@ -585,10 +585,10 @@ public class ActivityVirtualCourseUtil {
 		}
 		// An empty array is turned into null, so callers see null for missing, empty and invalid
 		// data alike.
-		if (virsualCourseDataList.size() == 0) {
-			virsualCourseDataList = null;
+		if (virtualCourseDataList.size() == 0) {
+			virtualCourseDataList = null;
 		}
 		
-		return virsualCourseDataList;
+		return virtualCourseDataList;
 	}
 }

@@ -28,7 +28,7 @@ public class ColorUtil {
      */
     public int getSlideMenuSelector() {
         Context context = ElefitApplication.getInstance();
-        return ViewHelper.getResourcesIdByDrawable(context, "selector_slide_menu_" + getColorType(context).getid());
+        return ViewHelper.getResourcesIdByDrawable(context, "selector_slide_menu_" + getColorType(context).getId());
     }
 
     /**
@@ -48,14 +48,14 @@ public class ColorUtil {
     private int getThemeColor(int no) {
         Context context = ElefitApplication.getInstance();
         return ViewHelper.getResourcesIdByColor(context,
-                String.format("themeColor_%s_%02d", getColorType(context).getid(), no));
+                String.format("themeColor_%s_%02d", getColorType(context).getId(), no));
     }
 
     private ColorType getColorType(Context context) {
         String id = PreferenceUtil.getSharedPreferences(context)
-                .getString(ElefitPreference.COLOR_TYPE.name(), ColorType.TYPE_BLUE.getid());
+                .getString(ElefitPreference.COLOR_TYPE.name(), ColorType.TYPE_BLUE.getId());
         for (ColorType type : ColorType.values()) {
-            if (type.getid().equals(id)) {
+            if (type.getId().equals(id)) {
                 return type;
             }
         }

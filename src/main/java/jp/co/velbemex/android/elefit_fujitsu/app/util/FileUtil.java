@@ -304,14 +304,14 @@ public class FileUtil {
 	 *
 	 * @param srcFilePath
 	 *            移動するファイルパス
-	 * @param distDir
+	 * @param destDir
 	 *            移動先ディレクトリ
 	 * @return 失敗したらfalse。
 	 */
-	public static boolean moveFile(String srcFilePath, String distDir) {
+	public static boolean moveFile(String srcFilePath, String destDir) {
 		boolean result = false;
 		File inFile = new File(srcFilePath);
-		File dir = new File(distDir);
+		File dir = new File(destDir);
 		result = inFile.renameTo(new File(dir, inFile.getName()));
 		return result;
 	}
@@ -390,23 +390,23 @@ public class FileUtil {
 	 *
 	 * @param filePath
 	 *            入力ファイルのパス
-	 * @param extention
+	 * @param extension
 	 *            新しい拡張子
 	 * @return 変更後のファイルパス（変更できなかった場合はnull）
 	 */
-	public static String changeExtension(String filePath, String extention)
+	public static String changeExtension(String filePath, String extension)
 			throws Exception {
 		String returnVal = null;
-		if (filePath == null || extention == null) {
+		if (filePath == null || extension == null) {
 			return returnVal;
 		}
 		File in = new File(filePath);
 		if (in.getName().lastIndexOf(".") == -1) {
-			returnVal = filePath + extention;
+			returnVal = filePath + extension;
 		} else {
-			int postionOfFullPath = filePath.lastIndexOf(".");
-			String pathWithoutExt = filePath.substring(0, postionOfFullPath);
-			returnVal = pathWithoutExt + extention;
+			int positionOfFullPath = filePath.lastIndexOf(".");
+			String pathWithoutExt = filePath.substring(0, positionOfFullPath);
+			returnVal = pathWithoutExt + extension;
 		}
 		if (!in.renameTo(new File(returnVal))) {
 			returnVal = null;

@@ -42,11 +42,11 @@ public class JSONConvertUtil {
 	 *
 	 * @param jsonObject
 	 * @param attrName
-	 * @param defalt 取得できない場合のデフォルト値
+	 * @param defaultVal 取得できない場合のデフォルト値
 	 * @return 取得値
 	 */
-	public static String getStringByJson(JSONObject jsonObject, String attrName, String defalt) {
-		String result = defalt;
+	public static String getStringByJson(JSONObject jsonObject, String attrName, String defaultVal) {
+		String result = defaultVal;
 		try {
 			if (!jsonObject.isNull(attrName)) {
 				result = jsonObject.getString(attrName);
@@ -83,12 +83,12 @@ public class JSONConvertUtil {
 	 *
 	 * @param jsonObject
 	 * @param attrName
-	 * @param defalt 取得できない場合のデフォルト値
+	 * @param defaultVal 取得できない場合のデフォルト値
 	 * @return 取得値
 	 */
 	public static int getIntByJson(JSONObject jsonObject, String attrName,
-			int defalt) {
-		int result = defalt;
+			int defaultVal) {
+		int result = defaultVal;
 		try {
 			if (!jsonObject.isNull(attrName) && !jsonObject.getString(attrName).isEmpty()) {
 				result = Double.valueOf(jsonObject.getString(attrName)).intValue();
@@ -125,12 +125,12 @@ public class JSONConvertUtil {
 	 *
 	 * @param jsonObject
 	 * @param attrName
-	 * @param defalt 取得できない場合のデフォルト値
+	 * @param defaultVal 取得できない場合のデフォルト値
 	 * @return 取得値
 	 */
 	public static long getLongByJson(JSONObject jsonObject, String attrName,
-			long defalt) {
-		long result = defalt;
+			long defaultVal) {
+		long result = defaultVal;
 		try {
 			if (!jsonObject.isNull(attrName) && !jsonObject.getString(attrName).isEmpty()) {
 				result = Long.valueOf(jsonObject.getString(attrName));

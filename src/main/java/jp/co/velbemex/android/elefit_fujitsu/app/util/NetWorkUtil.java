@@ -26,7 +26,7 @@ public class NetWorkUtil {
 	 * @return 接続している場合はtrue
 	 */
 
-	public final static boolean isConect(Context _context) {
+	public final static boolean isConnected(Context _context) {
 		boolean result = false;
 		try
 		{

@@ -58,7 +58,7 @@ public class Util {
      * ネットワーク接続有無
      */
     public static boolean isOnline() {
-        return NetWorkUtil.isConect(ElefitApplication.getInstance());
+        return NetWorkUtil.isConnected(ElefitApplication.getInstance());
     }
 
     public static int dp2px(int dp) {

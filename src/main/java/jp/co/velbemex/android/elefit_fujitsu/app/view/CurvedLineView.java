@@ -102,15 +102,15 @@ public class CurvedLineView extends View {
                 if(type == SleepType.DEEP) {
                     // Each type is offset by -3, +3 or +6 px from its row, height/2 times the type
                     // id, to keep the stroke off the row edge.
-                    path.moveTo((float)(i*w), height/2*type.getid()-3);
+                    path.moveTo((float)(i*w), height/2*type.getId()-3);
                 } else if(type == SleepType.LIGHT) {
-                    path.moveTo((float)(i*w), height/2*type.getid()+3);
+                    path.moveTo((float)(i*w), height/2*type.getId()+3);
                 } else {
-                    path.moveTo((float)(i*w), height/2*type.getid()+6);
+                    path.moveTo((float)(i*w), height/2*type.getId()+6);
                 }
                 // Integer division: height/2 is truncated before multiplying, e.g. height 101
                 // gives 50 per level.
-                nowHeight = height/2*type.getid();
+                nowHeight = height/2*type.getId();
             } else {
                 if(type == SleepType.DEEP) {
                     // Both control points sit at the midpoint between samples, giving a smooth
@@ -119,27 +119,27 @@ public class CurvedLineView extends View {
                              (float)((i-1)*w+0.5*w)
                             ,nowHeight-3
                             ,(float)((i-1)*w+0.5*w)
-                            ,height/2*type.getid()-3
+                            ,height/2*type.getId()-3
                             ,(float)(i*w)
-                            ,height/2*type.getid()-3);
+                            ,height/2*type.getId()-3);
                 } else if(type == SleepType.LIGHT) {
                     path.cubicTo(
                              (float)((i-1)*w+0.5*w)
                             ,nowHeight+3
                             ,(float)((i-1)*w+0.5*w)
-                            ,height/2*type.getid()+3
+                            ,height/2*type.getId()+3
                             ,(float)(i*w)
-                            ,height/2*type.getid()+3);
+                            ,height/2*type.getId()+3);
                 } else {
                     path.cubicTo(
                              (float)((i-1)*w+0.5*w)
                             ,nowHeight+6
                             ,(float)((i-1)*w+0.5*w)
-                            ,height/2*type.getid()+6
+                            ,height/2*type.getId()+6
                             ,(float)(i*w)
-                            ,height/2*type.getid()+6);
+                            ,height/2*type.getId()+6);
                 }
-                nowHeight = height/2*type.getid();
+                nowHeight = height/2*type.getId();
             }
         }
         

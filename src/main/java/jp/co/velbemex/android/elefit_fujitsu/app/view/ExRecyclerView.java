@@ -63,7 +63,7 @@ public class ExRecyclerView extends RecyclerView {
         /**
          * 押下位置
          */
-        private float __touchedX;
+        private float touchedX;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -71,7 +71,7 @@ public class ExRecyclerView extends RecyclerView {
             // screen X, so it does not depend on where the view sits on screen.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // 押下処理
-                __touchedX = event.getRawX();
+                touchedX = event.getRawX();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 // 離上処理
                 if (getChildCount() == 0) {
@@ -79,7 +79,7 @@ public class ExRecyclerView extends RecyclerView {
                     return false;
                 }
                 // 押下位置と離上位置の差分
-                float distanceX = __touchedX - event.getRawX();
+                float distanceX = touchedX - event.getRawX();
                 // 画面幅
                 int width = getWidth();
                 // 左端到達チェック

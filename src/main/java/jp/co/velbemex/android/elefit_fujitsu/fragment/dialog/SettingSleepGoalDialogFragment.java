@@ -58,19 +58,19 @@ public class SettingSleepGoalDialogFragment extends DialogFragment {
 		// 時・分(15分単位)のピッカーは時刻選択ダイアログのレイアウトを使う
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_time_picker_quarter, null);
 
-		final NumberPicker pick1 = (NumberPicker) view.findViewById(R.id.numberPicker1);
-		pick1.setMinValue(Consts.MIN_SLEEP_HOUR_GOAL);
-		pick1.setMaxValue(MAX_SLEEP_HOUR_GOAL);
-		pick1.setWrapSelectorWheel(false);
-		pick1.setValue(initHour);
-		pick1.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+		final NumberPicker hourPicker = (NumberPicker) view.findViewById(R.id.numberPicker1);
+		hourPicker.setMinValue(Consts.MIN_SLEEP_HOUR_GOAL);
+		hourPicker.setMaxValue(MAX_SLEEP_HOUR_GOAL);
+		hourPicker.setWrapSelectorWheel(false);
+		hourPicker.setValue(initHour);
+		hourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-		final NumberPicker pick2 = (NumberPicker) view.findViewById(R.id.numberPicker2);
-		pick2.setMinValue(0);
-		pick2.setMaxValue(nums.length - 1);
-		pick2.setDisplayedValues(nums);
-		pick2.setValue(initMinute);
-		pick2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+		final NumberPicker minutePicker = (NumberPicker) view.findViewById(R.id.numberPicker2);
+		minutePicker.setMinValue(0);
+		minutePicker.setMaxValue(nums.length - 1);
+		minutePicker.setDisplayedValues(nums);
+		minutePicker.setValue(initMinute);
+		minutePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setView(view);
@@ -79,7 +79,7 @@ public class SettingSleepGoalDialogFragment extends DialogFragment {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						listener.onSleepGoalPositiveClicked(SettingSleepGoalDialogFragment.this,
-								pick1.getValue(), pick2.getValue());
+								hourPicker.getValue(), minutePicker.getValue());
 					}
 				});
 		builder.setNegativeButton(getString(R.string.dialog_btn_cancel), null);

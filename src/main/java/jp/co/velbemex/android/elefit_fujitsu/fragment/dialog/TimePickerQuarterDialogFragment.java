@@ -70,43 +70,43 @@ public class TimePickerQuarterDialogFragment extends DialogFragment {
 				R.layout.dialog_time_picker_quarter, null);
 
 		// クリック時のキーボード起動を無効化。キャプチャのみにする
-		final NumberPicker pick1 = (NumberPicker) view
+		final NumberPicker hourPicker = (NumberPicker) view
 				.findViewById(R.id.numberPicker1);
-		pick1.setMinValue(0);
-		pick1.setMaxValue(23);
-		pick1.setValue(initHour);
-		pick1.setWrapSelectorWheel(true);
+		hourPicker.setMinValue(0);
+		hourPicker.setMaxValue(23);
+		hourPicker.setValue(initHour);
+		hourPicker.setWrapSelectorWheel(true);
 		// 編集待機になる箇所を無効化
-		pick1.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+		hourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		// Calls the hidden changeValueByOne(true) once, which steps the wheel up one from
 		// initHour; if the method is missing, only a warning is logged.
-		overrideChangeValueByOne(pick1);
+		overrideChangeValueByOne(hourPicker);
 		// A null result here would throw on the next line, so the layout of NumberPicker must
 		// contain an EditText.
-		EditText pick1Edit = findInput(pick1);
+		EditText hourInput = findInput(hourPicker);
 		// Input type 0 together with blocked focus keeps the soft keyboard from opening when the
 		// number is tapped.
-		pick1Edit.setInputType(0);
-		pick1Edit.setOnClickListener(disableKeyBoardListener);
-		pick1Edit.setFocusable(false);
+		hourInput.setInputType(0);
+		hourInput.setOnClickListener(disableKeyBoardListener);
+		hourInput.setFocusable(false);
 
 		// 詳細（四半）入力
-		final NumberPicker pick2 = (NumberPicker) view
+		final NumberPicker minutePicker = (NumberPicker) view
 				.findViewById(R.id.numberPicker2);
-		pick2.setMinValue(0);
-		pick2.setMaxValue(3);
+		minutePicker.setMinValue(0);
+		minutePicker.setMaxValue(3);
 		// initMinute is a quarter index from 0 to 3, not minutes; index 2 shows "30".
-		pick2.setValue(initMinute);
-		pick2.setWrapSelectorWheel(true);
+		minutePicker.setValue(initMinute);
+		minutePicker.setWrapSelectorWheel(true);
 		// 編集待機になる箇所を無効化
-		pick2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+		minutePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		// Displayed labels replace the raw index 0..3, so nums must keep exactly four entries to
 		// match the max value.
-		pick2.setDisplayedValues(nums);
-		EditText pick2Edit = findInput(pick2);
-		pick2Edit.setInputType(0);
-		pick2Edit.setOnClickListener(disableKeyBoardListener);
-		pick2Edit.setFocusable(false);
+		minutePicker.setDisplayedValues(nums);
+		EditText minuteInput = findInput(minutePicker);
+		minuteInput.setInputType(0);
+		minuteInput.setOnClickListener(disableKeyBoardListener);
+		minuteInput.setFocusable(false);
 
 		// dialog設定
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -119,7 +119,7 @@ public class TimePickerQuarterDialogFragment extends DialogFragment {
 						// multiply by 15 to get minutes, e.g. 3 gives 45.
 						listener.onTimerPickerQuarterPositiveButtonClicked(
 								TimePickerQuarterDialogFragment.this,
-								pick1.getValue(), pick2.getValue());
+								hourPicker.getValue(), minutePicker.getValue());
 					}
 				});
 		builder.setNegativeButton(getString(R.string.dialog_btn_cancel), null);
