@@ -200,22 +200,18 @@ public class AppBaseActivity extends FragmentActivity {
      * @throws Exception
      */
     protected void bindOnTouchCloseKeyboard(ViewGroup layout) throws Exception {
-        try {
-            if (layout != null) {
-                layout.setOnClickListener(new View.OnClickListener() {
+        if (layout != null) {
+            layout.setOnClickListener(new View.OnClickListener() {
 
-                    @Override
-                    public void onClick(View v) {
-                        try {
-                            closeKeyboard(v);
+                @Override
+                public void onClick(View v) {
+                    try {
+                        closeKeyboard(v);
 
-                        } catch (Exception e) {
-                        }
+                    } catch (Exception e) {
                     }
-                });
-            }
-        } catch (Exception e) {
-            throw e;
+                }
+            });
         }
     }
 
@@ -226,14 +222,9 @@ public class AppBaseActivity extends FragmentActivity {
      * @throws Exception
      */
     protected void closeKeyboard(View target) throws Exception {
-        try {
-            InputMethodManager manager = (InputMethodManager)this.getSystemService(INPUT_METHOD_SERVICE);
-            // インプットメソッドを隠す
-            manager.hideSoftInputFromWindow(target.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-
-        } catch (Exception e) {
-            throw e;
-        }
+        InputMethodManager manager = (InputMethodManager)this.getSystemService(INPUT_METHOD_SERVICE);
+        // インプットメソッドを隠す
+        manager.hideSoftInputFromWindow(target.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**

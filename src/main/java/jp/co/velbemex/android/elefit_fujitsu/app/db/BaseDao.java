@@ -59,8 +59,6 @@ public abstract class BaseDao {
             // トランザクション成功宣言
             this.db.setTransactionSuccessful();
 
-        } catch (Exception e) {
-            throw e;
         } finally {
             this.db.endTransaction();
         }
@@ -83,8 +81,6 @@ public abstract class BaseDao {
             // トランザクション成功宣言
             this.db.setTransactionSuccessful();
 
-        } catch (Exception e) {
-            throw e;
         } finally {
             this.db.endTransaction();
         }
@@ -100,19 +96,14 @@ public abstract class BaseDao {
     public boolean exists(String tableName) throws Exception {
         boolean isExists = false;
         int result = 0;
-        try {
-            StringBuilder query = new StringBuilder();
-            query.append("SELECT count(*) FROM sqlite_master").append(" WHERE type='table' AND name=?");
+        StringBuilder query = new StringBuilder();
+        query.append("SELECT count(*) FROM sqlite_master").append(" WHERE type='table' AND name=?");
 
-            Cursor dataCursor = null;
-            dataCursor = this.db.rawQuery(query.toString(), new String[] { tableName });
-            while (dataCursor.moveToNext()) {
-                result = dataCursor.getInt(0);
-            }
-            dataCursor.close();
-        } catch (Exception e) {
-            throw e;
+        Cursor dataCursor = this.db.rawQuery(query.toString(), new String[] { tableName });
+        while (dataCursor.moveToNext()) {
+            result = dataCursor.getInt(0);
         }
+        dataCursor.close();
 
         if (result != 0) {
             isExists = true;
@@ -127,12 +118,7 @@ public abstract class BaseDao {
      * @throws Exception
      */
     public void vacuum() throws Exception {
-        try {
-            this.db.execSQL("vacuum");
-
-        } catch (Exception e) {
-            throw e;
-        }
+        this.db.execSQL("vacuum");
     }
 
     /**
@@ -143,14 +129,9 @@ public abstract class BaseDao {
      */
     public void reindex(List<String> tableNames) throws Exception {
         if (tableNames != null) {
-            try {
-                for (String tableName : tableNames) {
-                    // 各要素をそのままSQLとして実行
-                    this.db.execSQL(tableName);
-                }
-
-            } catch (Exception e) {
-                throw e;
+            for (String tableName : tableNames) {
+                // 各要素をそのままSQLとして実行
+                this.db.execSQL(tableName);
             }
         }
     }
