@@ -15,7 +15,7 @@ public class SimpleSideDrawer {
     private boolean closed = true;
 
     public SimpleSideDrawer(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         menuWidth = activity.getResources().getDisplayMetrics().widthPixels * 4 / 5;
         behind = new FrameLayout(activity);
         behind.setVisibility(View.GONE);

@@ -1,12 +1,10 @@
 package jp.co.velbemex.android.elefit_fujitsu;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DialogFragment;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,7 +36,6 @@ import jp.co.velbemex.android.elefit_fujitsu.app.util.Util;
 import jp.co.velbemex.android.elefit_fujitsu.app.view.AppViewPager;
 import jp.co.velbemex.android.elefit_fujitsu.app.view.ClearCourseView;
 import jp.co.velbemex.android.elefit_fujitsu.app.view.ClearGoalView;
-import jp.co.velbemex.android.elefit_fujitsu.def.ElefitPreference;
 import jp.co.velbemex.android.elefit_fujitsu.def.Period;
 import jp.co.velbemex.android.elefit_fujitsu.fragment.SleepFragment;
 import jp.co.velbemex.android.elefit_fujitsu.fragment.StepsFragment;
@@ -366,8 +363,7 @@ public class AppActivity extends SlidingMenuBaseActivity
 
                         View v = rootView.getChildAt( i );
                         if( v != null ) {
-                            if( ( v.getClass() == ClearGoalView.class || v.getClass() == ClearCourseView.class ) &&
-                                v != null ) {
+                            if( v.getClass() == ClearGoalView.class || v.getClass() == ClearCourseView.class ) {
 
                                 rootView.removeView( v );
                                 mSectionsPagerAdapter.notifyDataSetChanged();
@@ -420,7 +416,7 @@ public class AppActivity extends SlidingMenuBaseActivity
         }
         // Only when nothing was closed does back go on to the default handling, which may finish
         // the activity.
-        if( ret == false ) {
+        if( !ret ) {
             return super.dispatchKeyEvent( event );
 
         } else {
@@ -514,7 +510,7 @@ public class AppActivity extends SlidingMenuBaseActivity
     private View.OnClickListener syncButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick( View v ) {
-            if (isClickEvent == false) {
+            if (!isClickEvent) {
             	isClickEvent = true;
             }
         }
@@ -568,12 +564,10 @@ public class AppActivity extends SlidingMenuBaseActivity
             return;
         }
         viewPager.setCurrentItem(targetPage);
-        return;
     }
 
     private void moveVCPage() {
         viewPager.setCurrentItem(currentVCPage);
-        return;
     }
 
     // ヘッダータイトル変更
@@ -629,9 +623,6 @@ public class AppActivity extends SlidingMenuBaseActivity
             }
         } else if ( checkPosition == 2 ) {
             // タイトル切り替え
-            SharedPreferences preferences
-                = getSharedPreferences( ElefitPreference.ELEFIT_PREFERENCE.name(), Activity.MODE_PRIVATE );
-
             if ( ActivityVirtualCourseUtil.isJoined( this ) ) {
                 setHeaderTitle(getString(R.string.view_title_virtual_course_main));
             } else {
@@ -795,7 +786,7 @@ public class AppActivity extends SlidingMenuBaseActivity
         if( currentCal != null ) {
             LogUtil.d( String.format( "基準となる日付 -> %s", currentCal.getTime().toString() ) );
         }
-        LogUtil.d( String.format( "--- 取得済みの歩数データ ---" ) );
+        LogUtil.d( "--- 取得済みの歩数データ ---" );
         if( stepsDataList != null && stepsDataList.size() > 0 ) {
             for( int i = 0; i < stepsDataList.size(); i++ ) {
                 if( stepsDataList.get( i ).dateCal != null ) {
@@ -812,7 +803,7 @@ public class AppActivity extends SlidingMenuBaseActivity
         if( currentCal != null ) {
             LogUtil.d( String.format( "基準となる日付 -> %s", currentCal.getTime().toString() ) );
         }
-        LogUtil.d( String.format( "--- 取得済みの睡眠データ ---" ) );
+        LogUtil.d( "--- 取得済みの睡眠データ ---" );
         if( sleepDataList != null && sleepDataList.size() > 0 ) {
             for( int i = 0; i < sleepDataList.size(); i++ ) {
                 if( sleepDataList.get( i ).dateCal != null ) {
@@ -851,8 +842,7 @@ public class AppActivity extends SlidingMenuBaseActivity
                 // 睡眠歩数グラフの両方の描画が終わるまで再描画を待つ
                 if( PreferenceUtil.getStepGraphDrawFlag( AppActivity.this ) && PreferenceUtil.getSleepGraphDrawFlag( AppActivity.this ) ) {
                 } else {
-                    Handler handler = new Handler();
-                    handler.postDelayed( new DelayUpdateTask(), 200 );
+                    new Handler().postDelayed( new DelayUpdateTask(), 200 );
                 }
             }
         };
@@ -871,8 +861,7 @@ public class AppActivity extends SlidingMenuBaseActivity
                 LogUtil.d( "画面の描画を開始" );
                 mSectionsPagerAdapter.notifyDataSetChanged();
              } else if( mSectionsPagerAdapter != null ) {
-                 Handler handler = new Handler();
-                 handler.postDelayed( new DelayUpdateTask(), 200 );
+                 new Handler().postDelayed( new DelayUpdateTask(), 200 );
              }
         }
     }

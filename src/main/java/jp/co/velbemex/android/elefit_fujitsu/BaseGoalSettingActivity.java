@@ -47,7 +47,6 @@ import jp.co.velbemex.android.elefit_fujitsu.app.AppBaseActivity;
 import jp.co.velbemex.android.elefit_fujitsu.app.util.NetWorkUtil;
 import jp.co.velbemex.android.elefit_fujitsu.app.util.Util;
 import jp.co.velbemex.android.elefit_fujitsu.common.Consts;
-import jp.co.velbemex.android.elefit_fujitsu.def.DistanceUnit;
 import jp.co.velbemex.android.elefit_fujitsu.def.ElefitPreference;
 import jp.co.velbemex.android.elefit_fujitsu.def.FbFlag;
 import jp.co.velbemex.android.elefit_fujitsu.def.ParamsKey;
@@ -330,8 +329,7 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 			ViewGroup vg = (ViewGroup)view;
 			int size = vg.getChildCount();
 			for(int i = 0; i < size; i++) {
-				View child = vg.getChildAt(i);
-				fixFontSize(child);
+				fixFontSize(vg.getChildAt(i));
 			}
 		}
 	}
@@ -652,9 +650,6 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
     	View declareView = null;
     	try {
     		SharedPreferences sp = getSharedPreferences(ElefitPreference.ELEFIT_PREFERENCE.name(), MODE_PRIVATE);
-    		// ユーザの距離単位の判断
-    		String unit = sp.getString(ElefitPreference.UNIT_DISTANCE.name(), DistanceUnit.KM.getDispName());
-
 
     		// 目標歩数
     		int stepGoal = sp.getInt(ElefitPreference.STEPS_GOAL.name(), 1000);

@@ -472,9 +472,7 @@ public class FacebookActivity extends AppBaseActivity {
 		 */
 		private void setViewColor() {
 
-			int theme01 = ColorUtil.getInstance().getThemeColor01();
-
-			headerLayout.setBackgroundResource(theme01);
+			headerLayout.setBackgroundResource(ColorUtil.getInstance().getThemeColor01());
 		}
 
 		/**

@@ -12,8 +12,7 @@ public class GoalSettingActivity extends BaseGoalSettingActivity {
 	@Override
 	protected void returnActivity() {
 		// The result carries no extras, and RESULT_OK only signals completion.
-		Intent returnIntent = new Intent();
-		setResult(RESULT_OK, returnIntent);
+		setResult(RESULT_OK, new Intent());
 		finish();
 	}
 

@@ -64,8 +64,7 @@ public class InitialFinishActivity extends AppBaseActivity {
 	 * 画面要素の色を変更
 	 */
 	private void setViewColor() {
-		int theme01 = ColorUtil.getInstance().getThemeColor01();
-		headerLayout.setBackgroundResource(theme01);
+		headerLayout.setBackgroundResource(ColorUtil.getInstance().getThemeColor01());
 	}
 
 	/**

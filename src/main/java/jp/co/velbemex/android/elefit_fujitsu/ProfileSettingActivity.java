@@ -15,8 +15,7 @@ public class ProfileSettingActivity extends BaseProfileSettingActivity {
 	@Override
 	protected void returnActivity(final int result) {
 		// 結果を呼び出し元へ返す
-		Intent returnIntent = new Intent();
-		setResult(result, returnIntent);
+		setResult(result, new Intent());
 		finish();
 	}
 }

@@ -241,8 +241,7 @@ public class VirtualCourseDetailActivity extends AppBaseActivity {
             // 仮想コースを開始
             ActivityVirtualCourseUtil.startVirtualCourse(VirtualCourseDetailActivity.this, courseInfo.getCourseId(), courseInfoJsonStr);
 
-            Intent returnIntent = new Intent();
-            setResult( RESULT_OK, returnIntent );
+            setResult( RESULT_OK, new Intent() );
 
             finish();
         }

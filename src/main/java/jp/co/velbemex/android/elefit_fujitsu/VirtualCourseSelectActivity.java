@@ -82,7 +82,7 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 	// VirtualCourse データ取得
 	private LoaderManager.LoaderCallbacks<List<VirtualCourseInfo>> courseInfoLoaderCallbacks = new LoaderManager.LoaderCallbacks<List<VirtualCourseInfo>>() {
 		@Override
-		public android.content.Loader<List<VirtualCourseInfo>> onCreateLoader(int id, Bundle args) {
+		public Loader<List<VirtualCourseInfo>> onCreateLoader(int id, Bundle args) {
 
 			return new GetVirtualCourseInfoLoader(getApplicationContext());
 		}
@@ -111,7 +111,7 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 
 				// OK ボタン押下
 				alertDialogBuilder.setPositiveButton(getString(R.string.dialog_btn_ok),
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								finish();
@@ -119,7 +119,7 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 						});
 
 				// 表示
-				android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+				AlertDialog alertDialog = alertDialogBuilder.create();
 				alertDialog.show();
 			}
 		}
@@ -157,7 +157,7 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 	// CSVデータ取得
 	private LoaderManager.LoaderCallbacks<Boolean> loadCsvCallbacks = new LoaderManager.LoaderCallbacks<Boolean>() {
 		@Override
-		public android.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
+		public Loader<Boolean> onCreateLoader(int id, Bundle args) {
 			final String csvUrl = args.getString("url");
 			return new VirtualCourseCSVParseLoader(getApplicationContext(), csvUrl);
 		}
@@ -183,7 +183,7 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 				alertDialogBuilder.setPositiveButton(getString(R.string.dialog_btn_ok), null);
 
 				// 表示
-				android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+				AlertDialog alertDialog = alertDialogBuilder.create();
 				alertDialog.show();
 
 				// 選択状態を解除
@@ -266,8 +266,7 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 			// Only a confirmed detail screen closes this one; cancelling returns to the list with
 			// the tap lock still set.
 			if (resultCode == RESULT_OK) {
-				Intent returnIntent = new Intent();
-				setResult(RESULT_OK, returnIntent);
+				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 			break;
@@ -293,8 +292,7 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 			ViewGroup vg = (ViewGroup) view;
 			int size = vg.getChildCount();
 			for (int i = 0; i < size; i++) {
-				View v = vg.getChildAt(i);
-				fixFontSize(v);
+				fixFontSize(vg.getChildAt(i));
 			}
 		}
 	}

@@ -110,6 +110,6 @@ public class VirtualCourseListAdapter extends ArrayAdapter<VirtualCourseInfo> {
 		} else {
 			view.setOnClickListener(null);
 		}
-		return (view);
+		return view;
 	}
 }

@@ -89,8 +89,7 @@ public class SleepMeasureFinishFragment extends Fragment {
 		if (state == SleepMeasureState.ALARM) {
 			// The second caption is shown only for an alarm-ended measurement; otherwise it keeps
 			// its layout visibility.
-			final TextView message = (TextView) v.findViewById(R.id.textview_caption_2);
-			message.setVisibility(View.VISIBLE);
+			v.findViewById(R.id.textview_caption_2).setVisibility(View.VISIBLE);
 		}
 		
 		// This sets the text to its current value, so the displayed caption does not change.

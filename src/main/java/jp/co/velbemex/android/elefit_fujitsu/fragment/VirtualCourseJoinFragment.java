@@ -231,7 +231,7 @@ public class VirtualCourseJoinFragment extends Fragment {
                 // The overlay total uses the last vertex's cumulative distance, in km, with two
                 // decimals.
                 double detailTotalDistance = list.get(list.size() - 1).getTotalDistance();
-                overlayDistance.setText(String.format("%.2f", (detailTotalDistance)) + distanceUnit);
+                overlayDistance.setText(String.format("%.2f", detailTotalDistance) + distanceUnit);
             }
         } else {
             goalDistanceUnitText.setText(distanceUnit);
@@ -293,7 +293,7 @@ public class VirtualCourseJoinFragment extends Fragment {
             // Each map tap toggles the course overlay. isOverlayShow mirrors its visibility.
             map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void onMapClick(com.google.android.gms.maps.model.LatLng point) {
+                public void onMapClick(LatLng point) {
                     if (isOverlayShow) {
                         mapOverlayLayout.setVisibility(View.GONE);
                         isOverlayShow = false;
@@ -766,7 +766,7 @@ public class VirtualCourseJoinFragment extends Fragment {
         // Recurses through the whole view tree so that every text view nested in layouts is
         // adjusted.
         if (v instanceof ViewGroup) {
-            ViewGroup vg = ((ViewGroup) v);
+            ViewGroup vg = (ViewGroup) v;
             for (int i = 0, size = vg.getChildCount(); i < size; i++)
                 fixFontSize(vg.getChildAt(i));
         }

@@ -506,7 +506,6 @@ public class DBUtil {
         int startMinute = startTime.get(Calendar.MINUTE);
         int endHour = endTime.get(Calendar.HOUR_OF_DAY);
         int endMinute = endTime.get(Calendar.MINUTE);
-        int baseTimeInt;
 
 
         int startTimeInt;
@@ -517,9 +516,8 @@ public class DBUtil {
         if (startTime.after(endTime)) {
             //開始時間より終了時間の方が前に設定されていた場合
             //開始時間を設定時間の前日とする
-            baseTimeInt = 24 * 60 * 60;
             // Shifts the start back by one day (86400 s), so the start offset is negative.
-            startTimeInt = startHour * 60 * 60 + startMinute * 60 - baseTimeInt;
+            startTimeInt = startHour * 60 * 60 + startMinute * 60 - 24 * 60 * 60;
             endTimeInt = endHour * 60 * 60 + endMinute * 60;
         } else {
             startTimeInt = startHour * 60 * 60 + startMinute * 60;
@@ -563,7 +561,6 @@ public class DBUtil {
         int startMinute = startTime.get(Calendar.MINUTE);
         int endHour = endTime.get(Calendar.HOUR_OF_DAY);
         int endMinute = endTime.get(Calendar.MINUTE);
-        int baseTimeInt;
 
 
         int startTimeInt;
@@ -573,8 +570,7 @@ public class DBUtil {
         if (startTime.after(endTime)) {
             //開始時間より終了時間の方が前に設定されていた場合
             //開始時間を設定時間の前日とする
-            baseTimeInt = 24 * 60 * 60;
-            startTimeInt = startHour * 60 * 60 + startMinute * 60 - baseTimeInt;
+            startTimeInt = startHour * 60 * 60 + startMinute * 60 - 24 * 60 * 60;
             endTimeInt = endHour * 60 * 60 + endMinute * 60;
         } else {
             startTimeInt = startHour * 60 * 60 + startMinute * 60;
@@ -998,7 +994,7 @@ public class DBUtil {
             // the cursor.
             if ( c != null && !c.moveToFirst() ) {
                 LogUtil.d("cursor is empty");
-                if ( c != null ) c.close();
+                c.close();
                 c = null;
             }
         } finally {
@@ -1394,9 +1390,8 @@ public class DBUtil {
                     return false;
                 }
 
-                Calendar cal = Calendar.getInstance();
-                cal.setTimeInMillis(lastday * 1000L);
-                insertDay = cal;
+                insertDay = Calendar.getInstance();
+                insertDay.setTimeInMillis(lastday * 1000L);
                 Calendar endDayMidnight = Calendar.getInstance();
                 // endday is reduced to midnight of its own day, so the loop below can land exactly
                 // on it.
@@ -1430,7 +1425,7 @@ public class DBUtil {
                     values.put("full", false);
 
                     result = DBUtil.insert(context, "log_manage_t", values);
-                    if (result == false) {
+                    if (!result) {
                         break;
                     } else {
                         LogUtil.d("insert day[DB]: "+LogUtil.convertCalendar(insertDay));

@@ -48,10 +48,7 @@ public class GetVirtualCourseInfoLoader extends AsyncTaskLoader<List<VirtualCour
         HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
         HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 
-        StringBuilder uri = new StringBuilder();
-        uri.append(Consts.VIRTUAL_COURSE_INFO_URL);
-
-        HttpGet get = new HttpGet(uri.toString());
+        HttpGet get = new HttpGet(Consts.VIRTUAL_COURSE_INFO_URL);
 
         HttpResponse res = null;
         int status = 0;

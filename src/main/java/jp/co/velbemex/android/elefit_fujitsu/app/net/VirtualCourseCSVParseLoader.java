@@ -52,10 +52,7 @@ public class VirtualCourseCSVParseLoader extends AsyncTaskLoader<Boolean> {
         HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
         HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 
-        StringBuilder uri = new StringBuilder();
-        uri.append(this.csvUrl);
-
-        HttpGet get = new HttpGet(uri.toString());
+        HttpGet get = new HttpGet(this.csvUrl);
 
         HttpResponse res = null;
         int status = 0;

@@ -107,8 +107,7 @@ public class FileUtil {
 	public static boolean deleteFiles(String path) {
 		boolean result = false;
 		try {
-			List<File> files = new ArrayList<File>();
-			files = getFilesByDirectory(path);
+			List<File> files = getFilesByDirectory(path);
 			for (File file : files) {
 				// ファイルの場合のみ削除
 				if (file.isFile()) {
@@ -130,21 +129,17 @@ public class FileUtil {
 	 * @throws Exception
 	 */
 	public static void deleteAll(File f) throws Exception {
-		try {
-			if (f.exists()) {
-				if (f.isFile() == true) {
-					f.delete();
-				}
-				if (f.isDirectory() == true) {
-					File[] files = f.listFiles();
-					for (int i = 0; i < files.length; i++) {
-						deleteAll(files[i]);
-					}
-					f.delete();
-				}
+		if (f.exists()) {
+			if (f.isFile()) {
+				f.delete();
 			}
-		} catch (Exception e) {
-			throw e;
+			if (f.isDirectory()) {
+				File[] files = f.listFiles();
+				for (int i = 0; i < files.length; i++) {
+					deleteAll(files[i]);
+				}
+				f.delete();
+			}
 		}
 	}
 

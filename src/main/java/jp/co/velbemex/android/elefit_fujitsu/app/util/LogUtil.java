@@ -93,8 +93,7 @@ public class LogUtil {
 		className = className.substring(pos + 1);
 		String method = stackElm.getMethodName();
 		int line = stackElm.getLineNumber();
-		String metaInfo = "[" + className + "#" + method + ":" + line + "]";
-		return metaInfo;
+		return "[" + className + "#" + method + ":" + line + "]";
 	}
 
 	/**

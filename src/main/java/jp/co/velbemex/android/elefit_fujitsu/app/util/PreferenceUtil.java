@@ -34,9 +34,8 @@ public class PreferenceUtil {
     public static SharedPreferences getSharedPreferences(Context context) {
         // All values in this class share one private preference file named after
         // ElefitPreference.ELEFIT_PREFERENCE, so every key below must be unique within it.
-        SharedPreferences sp = context.getSharedPreferences(ElefitPreference.ELEFIT_PREFERENCE.name(),
+        return context.getSharedPreferences(ElefitPreference.ELEFIT_PREFERENCE.name(),
                 Context.MODE_PRIVATE);
-        return sp;
     }
 
     /**
@@ -47,9 +46,7 @@ public class PreferenceUtil {
      */
     public static SharedPreferences.Editor getEditor(Context context) {
         // Each call returns a fresh editor; changes take effect only when the caller commits it.
-        SharedPreferences sp = getSharedPreferences(context);
-        SharedPreferences.Editor editor = sp.edit();
-        return editor;
+        return getSharedPreferences(context).edit();
     }
 
     /**
@@ -191,9 +188,8 @@ public class PreferenceUtil {
      */
     public static GenderType getGender(Context context) {
         HumanCentricSettings hcs = new HumanCentricSettings(context);
-        int typeId = hcs.getGender();
 
-        return GenderType.getType(typeId);
+        return GenderType.getType(hcs.getGender());
     }
 
     /**

@@ -95,8 +95,7 @@ public class ClearCourseView extends RelativeLayout {
      */
     public static ClearCourseView createInstance(Context context) {
 
-        LayoutInflater inflater;
-        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent, so layout parameters from the root element are not applied
         // until the caller adds the view.
         ClearCourseView view =
@@ -188,8 +187,7 @@ public class ClearCourseView extends RelativeLayout {
         // ヘッダー
         headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
 
-        int theme01 = ColorUtil.getInstance().getThemeColor01();
-        headerLayout.setBackgroundResource(theme01);
+        headerLayout.setBackgroundResource(ColorUtil.getInstance().getThemeColor01());
 
         // 日付
         dateView = (TextView) findViewById(R.id.clearCourse_textView_date);

@@ -76,8 +76,7 @@ public class ClearGoalView extends RelativeLayout {
      */
     public static ClearGoalView createInstance(Context context) {
     	
-    	LayoutInflater inflater;
-    	inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	// Inflated without a parent; the caller supplies layout parameters when attaching it.
     	ClearGoalView view = (ClearGoalView) inflater.inflate(R.layout.view_goal_clear, null);
     	view.setContext(context);
@@ -183,8 +182,7 @@ public class ClearGoalView extends RelativeLayout {
     	// ヘッダー
     	headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
     	
-        int theme01 = ColorUtil.getInstance().getThemeColor01();
-        headerLayout.setBackgroundResource(theme01);
+        headerLayout.setBackgroundResource(ColorUtil.getInstance().getThemeColor01());
 
     	// 日付
     	dateView = (TextView) findViewById(R.id.clearGoal_textView_date);

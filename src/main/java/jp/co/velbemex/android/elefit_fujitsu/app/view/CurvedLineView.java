@@ -83,7 +83,7 @@ public class CurvedLineView extends View {
         paint.setStyle(Paint.Style.STROKE);
         // Spacing between points for list.size() - 1 gaps; e.g. width 300 and 4 entries gives 100.
         // A one-entry list divides by zero, giving infinity.
-        double w = ((Integer.valueOf(width)).doubleValue())/(((Integer.valueOf(list.size())).doubleValue())-1);
+        double w = (double) width / (list.size() - 1);
         float nowHeight = 0.0f;
         
         path = new Path();

@@ -91,7 +91,7 @@ public class StraightLineView extends View {
         paint.setAntiAlias(true);                            // 辺をアンチエイリアスする
         paint.setStyle(Paint.Style.STROKE);                // 色をつけずにPathをなぞるだけの線
         // 1目盛りの横幅
-        double w = Integer.valueOf(width).doubleValue() / Integer.valueOf(list.size() - 1).doubleValue();
+        double w = (double) width / (list.size() - 1);
 
         int currentY = 0;
         for (int i = 0; i < list.size(); i++) {
