@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -88,7 +89,7 @@ public class AsyncTaskPost extends AsyncTask<Request, Integer, String> {
 
             // ************************************************* 送信データ取得
             statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
             	try {
         			HttpEntity responseEntity = response.getEntity();
         			currentJsonStr = EntityUtils.toString(responseEntity);

@@ -11,6 +11,7 @@ import jp.co.velbemex.android.elefit_fujitsu.common.Consts;
 import jp.co.velbemex.android.elefit_fujitsu.model.VirtualCourseInfo;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -62,7 +63,7 @@ public class GetVirtualCourseInfoLoader extends AsyncTaskLoader<List<VirtualCour
         status = res.getStatusLine().getStatusCode();
 
         // 取得に成功した場合のみ解析する
-        if (200 == status) {
+        if (HttpStatus.SC_OK == status) {
             String rawData = null;
 
             try {

@@ -13,6 +13,7 @@ import jp.co.velbemex.android.elefit_fujitsu.app.util.ActivityVirtualCourseUtil;
 import jp.co.velbemex.android.elefit_fujitsu.model.VirtualCourseData;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -65,7 +66,7 @@ public class VirtualCourseCSVParseLoader extends AsyncTaskLoader<Boolean> {
         }
         status = res.getStatusLine().getStatusCode();
 
-        if (200 == status) {
+        if (HttpStatus.SC_OK == status) {
             ArrayList<VirtualCourseData> virtualCourseDataList = new ArrayList<VirtualCourseData>();
 
             try {

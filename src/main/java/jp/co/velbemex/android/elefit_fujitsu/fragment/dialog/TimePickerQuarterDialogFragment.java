@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,9 +85,9 @@ public class TimePickerQuarterDialogFragment extends DialogFragment {
 		// A null result here would throw on the next line, so the layout of NumberPicker must
 		// contain an EditText.
 		EditText hourInput = findInput(hourPicker);
-		// Input type 0 together with blocked focus keeps the soft keyboard from opening when the
+		// InputType.TYPE_NULL together with blocked focus keeps the soft keyboard from opening when the
 		// number is tapped.
-		hourInput.setInputType(0);
+		hourInput.setInputType(InputType.TYPE_NULL);
 		hourInput.setOnClickListener(disableKeyBoardListener);
 		hourInput.setFocusable(false);
 
@@ -104,7 +105,7 @@ public class TimePickerQuarterDialogFragment extends DialogFragment {
 		// match the max value.
 		minutePicker.setDisplayedValues(nums);
 		EditText minuteInput = findInput(minutePicker);
-		minuteInput.setInputType(0);
+		minuteInput.setInputType(InputType.TYPE_NULL);
 		minuteInput.setOnClickListener(disableKeyBoardListener);
 		minuteInput.setFocusable(false);
 
