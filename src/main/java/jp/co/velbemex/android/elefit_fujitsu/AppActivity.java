@@ -152,8 +152,8 @@ public class AppActivity extends SlidingMenuBaseActivity
     private void setDataSyncronizeAlarmManager() {
         // update DataSync alarm event
         AlarmManager alarm = (AlarmManager)getSystemService(ALARM_SERVICE);
-        Intent bootIntent = new Intent(this, DataSyncronizeBroadcastReceiver.class);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, bootIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent syncIntent = new Intent(this, DataSyncronizeBroadcastReceiver.class);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, syncIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 毎日 1:15
         Calendar startCalendar = Calendar.getInstance();

@@ -47,12 +47,12 @@ public class DataSyncronizeBroadcastReceiver extends BroadcastReceiver {
 		// 次回のアラームマネージャーを設定
 		AlarmManager alarm = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		Intent bootIntent = new Intent(context,
+		Intent syncIntent = new Intent(context,
 				DataSyncronizeBroadcastReceiver.class);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses the same pending intent, so each call
 		// replaces the previous alarm instead of adding another.
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0,
-				bootIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				syncIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// 今日か明日の午前1時15分に設定
 		Calendar startCalendar = Calendar.getInstance();

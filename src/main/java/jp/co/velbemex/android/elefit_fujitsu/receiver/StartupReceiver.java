@@ -49,10 +49,10 @@ public class StartupReceiver extends BroadcastReceiver {
 		// 次回のアラームマネージャーを設定
 		AlarmManager alarm = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		Intent bootIntent = new Intent(context,
+		Intent syncIntent = new Intent(context,
 				DataSyncronizeBroadcastReceiver.class);
 		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0,
-				bootIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				syncIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// 今日か明日の午前1時15分に設定
 		Calendar startCalendar = Calendar.getInstance();

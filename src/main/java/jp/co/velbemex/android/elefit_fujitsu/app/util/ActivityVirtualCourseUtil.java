@@ -488,26 +488,26 @@ public class ActivityVirtualCourseUtil {
 	 */
 	public static VirtualCourseInfo convStringToDataBySummary(String courseJsonStr) {
 
-		VirtualCourseInfo courseinfo = new VirtualCourseInfo();
+		VirtualCourseInfo courseInfo = new VirtualCourseInfo();
 
 		try {
 			JSONObject jsonObject = new JSONObject(courseJsonStr);
 			// Every key is required. A missing or mistyped key makes the whole result null rather
 			// than partly filled.
-			courseinfo.setCourseId(jsonObject.getInt("id"));
-			courseinfo.setCourseName(jsonObject.getString("courseName"));
-			courseinfo.setCourseNameEn(jsonObject.getString("courseNameEn"));
-			courseinfo.setDistance(jsonObject.getDouble("distance"));
-			courseinfo.setPoints(jsonObject.getInt("points"));
-			courseinfo.setTime(jsonObject.getDouble("time"));
-			courseinfo.setCourseUrl(jsonObject.getString("courseUrl"));
+			courseInfo.setCourseId(jsonObject.getInt("id"));
+			courseInfo.setCourseName(jsonObject.getString("courseName"));
+			courseInfo.setCourseNameEn(jsonObject.getString("courseNameEn"));
+			courseInfo.setDistance(jsonObject.getDouble("distance"));
+			courseInfo.setPoints(jsonObject.getInt("points"));
+			courseInfo.setTime(jsonObject.getDouble("time"));
+			courseInfo.setCourseUrl(jsonObject.getString("courseUrl"));
 
 		} catch (JSONException e) {
-			courseinfo = null;
+			courseInfo = null;
 		} catch (Exception e) {
-			courseinfo = null;
+			courseInfo = null;
 		}
-		return courseinfo;
+		return courseInfo;
 	}
 	
 
