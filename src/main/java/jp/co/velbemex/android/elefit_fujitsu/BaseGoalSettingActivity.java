@@ -107,7 +107,7 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 		sleepGoalDialogFragment = new SettingSleepGoalDialogFragment();
 
 
-		stepsText = (TextView)findViewById(R.id.goalSetting_textView_steps);
+		stepsText = findViewById(R.id.goalSetting_textView_steps);
 		stepsText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -142,7 +142,7 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 		});
 		showSteps();
 
-		sleepText = (TextView)findViewById(R.id.goalSetting_textView_sleep);
+		sleepText = findViewById(R.id.goalSetting_textView_sleep);
 		sleepText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -171,14 +171,14 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 		});
 		showSleep();
 
-		headerLayout = (LinearLayout) findViewById(R.id.view_header);
-		titleView = (TextView) findViewById(R.id.text_header_title);
+		headerLayout = findViewById(R.id.view_header);
+		titleView = findViewById(R.id.text_header_title);
 		titleView.setText(getString(R.string.view_title_goal_setting));
 
-		backButton = (Button) findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(backListener);
 
-		saveButton = (TextView) findViewById(R.id.btn_ok);
+		saveButton = findViewById(R.id.btn_ok);
 		saveButton.setOnClickListener(saveListener);
 		saveButton.setText(getString(R.string.header_btn_done));
 
@@ -665,7 +665,7 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
     				declareView = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_goal_declare_eng, null);
     			}
 
-    			stepText = (TextView) declareView.findViewById(R.id.goalView_textView_step);
+    			stepText = declareView.findViewById(R.id.goalView_textView_step);
                 stepText.setIncludeFontPadding(false);
     			stepText.setText(String.valueOf(stepGoal));
     			break;
@@ -677,7 +677,7 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
     				declareView = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_goal_declare_eng, null);
     			}
 
-    			stepText = (TextView) declareView.findViewById(R.id.goalView_textView_step);
+    			stepText = declareView.findViewById(R.id.goalView_textView_step);
     			stepText.setIncludeFontPadding(false);
     			stepText.setText(String.valueOf(sp.getInt(ElefitPreference.STEPS_GOAL.name(), 1000)));
     			break;

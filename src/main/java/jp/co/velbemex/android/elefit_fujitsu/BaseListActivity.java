@@ -44,14 +44,14 @@ public abstract class BaseListActivity extends AppBaseActivity {
 	}
 	
 	private void setup() {
-		headerLayout = (LinearLayout)this.findViewById(R.id.view_header);
-		listView = (ListView)this.findViewById(R.id.listview_activity_log_edit);
-		descriptionTopLayout = (RelativeLayout)this.findViewById(R.id.layout_description_top);
-		descriptionBottomLayout = (RelativeLayout)this.findViewById(R.id.layout_description_bottom);
-		descriptionTextView = (TextView)this.findViewById(R.id.textview_description);
-		exampleSentenceTextView = (TextView)this.findViewById(R.id.textview_example_sentence);
-		backButton = (Button)this.findViewById(R.id.btn_back);
-		saveButton = (Button)this.findViewById(R.id.btn_ok);
+		headerLayout = this.findViewById(R.id.view_header);
+		listView = this.findViewById(R.id.listview_activity_log_edit);
+		descriptionTopLayout = this.findViewById(R.id.layout_description_top);
+		descriptionBottomLayout = this.findViewById(R.id.layout_description_bottom);
+		descriptionTextView = this.findViewById(R.id.textview_description);
+		exampleSentenceTextView = this.findViewById(R.id.textview_example_sentence);
+		backButton = this.findViewById(R.id.btn_back);
+		saveButton = this.findViewById(R.id.btn_ok);
 		
 		headerLayout.setBackgroundColor(getResources().getColor(R.color.theme_header));
 		backButton.setOnClickListener(backButtonOnClickListener);
@@ -82,7 +82,7 @@ public abstract class BaseListActivity extends AppBaseActivity {
 	protected void setHeaderTitle(int resourceId) {
 		// The title view is looked up on each call, so this works only after onCreate has set the
 		// content view.
-		TextView headerTitleTextView = (TextView)this.findViewById(R.id.text_header_title);
+		TextView headerTitleTextView = this.findViewById(R.id.text_header_title);
 		headerTitleTextView.setText(resourceId);
 	}
 	

@@ -48,17 +48,17 @@ public class BaseProfileSettingActivity extends AppBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile_setting);
 
-		LinearLayout headerLayout = (LinearLayout) findViewById(R.id.view_header);
+		LinearLayout headerLayout = findViewById(R.id.view_header);
 		headerLayout.setBackgroundResource(ColorUtil.getInstance().getThemeColor01());
 		((TextView) findViewById(R.id.text_header_title)).setText(getString(R.string.view_title_profile_setting));
-		Button backButton = (Button) findViewById(R.id.btn_back);
+		Button backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		saveButton = (TextView) findViewById(R.id.btn_ok);
+		saveButton = findViewById(R.id.btn_ok);
 		saveButton.setText(getString(R.string.header_btn_done));
 		saveButton.setOnClickListener(saveListener);
 
@@ -73,7 +73,7 @@ public class BaseProfileSettingActivity extends AppBaseActivity {
 				PreferenceUtil.getGender(this) == GenderType.FEMALE ? R.string.gender_female : R.string.gender_male));
 
 		// アイコン
-		iconView = (ImageView) findViewById(R.id.profileSetting_imageView_icon);
+		iconView = findViewById(R.id.profileSetting_imageView_icon);
 		iconView.setImageBitmap(BitmapUtil.makeCircleBitmap(PreferenceUtil.getIcon(this)));
 		iconView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -84,8 +84,8 @@ public class BaseProfileSettingActivity extends AppBaseActivity {
 		});
 
 		// 距離単位
-		RadioButton kmRadio = (RadioButton) findViewById(R.id.profileSetting_radio_km);
-		mileRadio = (RadioButton) findViewById(R.id.profileSetting_radio_mile);
+		RadioButton kmRadio = findViewById(R.id.profileSetting_radio_km);
+		mileRadio = findViewById(R.id.profileSetting_radio_mile);
 		String unit = PreferenceUtil.getSharedPreferences(this)
 				.getString(ElefitPreference.UNIT_DISTANCE.name(), DistanceUnit.KM.getDispName());
 		if (unit.equals(DistanceUnit.KM.getDispName())) {

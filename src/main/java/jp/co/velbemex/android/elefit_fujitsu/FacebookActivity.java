@@ -99,15 +99,15 @@ public class FacebookActivity extends AppBaseActivity {
 		uiHelper.onCreate(savedInstanceState);
 
 		// ビューの参照
-		headerLayout = (LinearLayout)findViewById(R.id.view_header);
-		titleView = (TextView)findViewById(R.id.text_header_title);
+		headerLayout = findViewById(R.id.view_header);
+		titleView = findViewById(R.id.text_header_title);
 		titleView.setText(getString(R.string.view_title_facebook));
-		backButton = (Button) findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(backListener);
-		saveButton = (TextView) findViewById(R.id.btn_ok);
+		saveButton = findViewById(R.id.btn_ok);
 		saveButton.setVisibility(View.INVISIBLE);
 
-		authButton = (LoginButton) findViewById(R.id.authButton);
+		authButton = findViewById(R.id.authButton);
 		// Publishing a photo needs publish permission, so the login button requests it.
 		authButton.setPublishPermissions(Arrays.asList("publish_actions"));
 
@@ -119,7 +119,7 @@ public class FacebookActivity extends AppBaseActivity {
 					FbFlag.SETTING_GOAL.getId());
 		}
 
-		imageView = (ImageView) findViewById(R.id.facebook_imageView);
+		imageView = findViewById(R.id.facebook_imageView);
 		// Any failure while building the image is swallowed, which leaves image null and the
 		// ImageView empty.
 		try {
@@ -148,7 +148,7 @@ public class FacebookActivity extends AppBaseActivity {
 								Context.LAYOUT_INFLATER_SERVICE)).inflate(
 										R.layout.view_goal_declare_eng, null);
 					}
-					TextView textView_step = (TextView) view.findViewById(R.id.goalView_textView_step);
+					TextView textView_step = view.findViewById(R.id.goalView_textView_step);
 					textView_step.setIncludeFontPadding(false);
 					textView_step.setText(String.valueOf(stepGoal));
 					break;
@@ -164,7 +164,7 @@ public class FacebookActivity extends AppBaseActivity {
 								Context.LAYOUT_INFLATER_SERVICE)).inflate(
 										R.layout.view_goal_clear_eng, null);
 					}
-					TextView textView_step = (TextView) view.findViewById(R.id.goalView_textView_step);
+					TextView textView_step = view.findViewById(R.id.goalView_textView_step);
 					textView_step.setIncludeFontPadding(false);
 					textView_step.setText(String.valueOf(stepGoal));
 					break;
@@ -186,11 +186,11 @@ public class FacebookActivity extends AppBaseActivity {
 
 					// 達成報告画面文字設定
 					TextView textView_courseName =
-							(TextView)view.findViewById(R.id.goalView_textView_courseName);
+							view.findViewById(R.id.goalView_textView_courseName);
 					TextView textView_pointName =
-							(TextView)view.findViewById(R.id.goalView_textView_point);
+							view.findViewById(R.id.goalView_textView_point);
 					TextView textView_distanceAndUnit =
-							(TextView)view.findViewById(R.id.goalView_textView_distanceAndUnit);
+							view.findViewById(R.id.goalView_textView_distanceAndUnit);
 					if (Locale.JAPAN.equals(Locale.getDefault())) {
 						textView_courseName.setText(courseInfo.getCourseName());
 						textView_pointName.setText(passedPointData.getPointName() +
@@ -229,7 +229,7 @@ public class FacebookActivity extends AppBaseActivity {
 
 					// 達成報告画面文字設定
 					TextView textView_courseName =
-							(TextView)view.findViewById(R.id.goalView_textView_courseName);
+							view.findViewById(R.id.goalView_textView_courseName);
 					if (Locale.JAPAN.equals(Locale.getDefault())) {
 						textView_courseName.setText(getIntent().getStringExtra(ParamsKey.FB_C_NAME_JP.name()));
 					}
@@ -239,9 +239,9 @@ public class FacebookActivity extends AppBaseActivity {
 					Util.shrinkFacebookCourseTextView(textView_courseName, 12);
 
 					TextView textView_distance =
-							(TextView)view.findViewById(R.id.goalView_textView_distance);
+							view.findViewById(R.id.goalView_textView_distance);
 					TextView textView_distanceUnit =
-							(TextView)view.findViewById(R.id.goalView_textView_distanceUnit);
+							view.findViewById(R.id.goalView_textView_distanceUnit);
 					double totalDistanceKm = getIntent().getDoubleExtra(
 							ParamsKey.COURSE_DISTANCE_KM.name(), 0);
 					if (distUnit.equals(DistanceUnit.KM.getDispName())) {
@@ -265,7 +265,7 @@ public class FacebookActivity extends AppBaseActivity {
 								Context.LAYOUT_INFLATER_SERVICE)).inflate(
 										R.layout.view_goal_declare_eng, null);
 					}
-					TextView textView_step = (TextView) view.findViewById(R.id.goalView_textView_step);
+					TextView textView_step = view.findViewById(R.id.goalView_textView_step);
 					textView_step.setIncludeFontPadding(false);
 					textView_step.setText(
 							String.valueOf(sp.getInt(ElefitPreference.STEPS_GOAL.name(), 1000)));
@@ -281,9 +281,9 @@ public class FacebookActivity extends AppBaseActivity {
 		} catch(Exception ex) {
 		}
 
-		editText = (EditText) findViewById(R.id.facebook_editText);
+		editText = findViewById(R.id.facebook_editText);
 
-		postButton = (Button) findViewById(R.id.postButton);
+		postButton = findViewById(R.id.postButton);
 		postButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				// isClickEvent blocks repeated taps until it is reset 100 ms later.

@@ -46,11 +46,11 @@ public class HelpActivity extends  AppBaseActivity {
 		setContentView(R.layout.activity_help);
 
 		// ビューの参照
-		_headerLayout = (LinearLayout)findViewById(R.id.view_header);
-		_titleView = (TextView)findViewById(R.id.text_header_title);
-		_backButton = (Button)findViewById(R.id.btn_back);
-		_saveButton = (TextView)findViewById(R.id.btn_ok);
-		_webView = (WebView)findViewById(R.id.webView);
+		_headerLayout = findViewById(R.id.view_header);
+		_titleView = findViewById(R.id.text_header_title);
+		_backButton = findViewById(R.id.btn_back);
+		_saveButton = findViewById(R.id.btn_ok);
+		_webView = findViewById(R.id.webView);
 
 		// 表示するURL取得
 		String url = this.getResources().getString(R.string.url_help);

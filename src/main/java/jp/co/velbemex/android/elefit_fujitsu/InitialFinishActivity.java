@@ -32,15 +32,15 @@ public class InitialFinishActivity extends AppBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_initial_finish);
 
-		headerLayout = (LinearLayout) findViewById(R.id.view_header);
-		titleView = (TextView) findViewById(R.id.text_header_title);
+		headerLayout = findViewById(R.id.view_header);
+		titleView = findViewById(R.id.text_header_title);
 		titleView.setText(getResources().getString(R.string.view_title_initial_finish));
-		backButton = (Button) findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setVisibility(View.INVISIBLE);
-		saveButton = (TextView) findViewById(R.id.btn_ok);
+		saveButton = findViewById(R.id.btn_ok);
 		saveButton.setVisibility(View.INVISIBLE);
 
-		finishButton = (Button) findViewById(R.id.finish_button);
+		finishButton = findViewById(R.id.finish_button);
 		finishButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -59,7 +59,7 @@ public class InitialStartActivity extends AppBaseActivity {
 			finish();
 		}
 
-		startButton = (Button) findViewById(R.id.initialStart_start_button);
+		startButton = findViewById(R.id.initialStart_start_button);
 		startButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -70,13 +70,13 @@ public class InitialStartActivity extends AppBaseActivity {
 			}
 		});
 
-		headerImage = (ImageView) findViewById(R.id.initialStart_bg_start);
-		caption1 = (TextView) findViewById(R.id.initialStart_start_caption);
-		mainImage = (ImageView) findViewById(R.id.initialStart_bg_main);
-		caption2 = (TextView) findViewById(R.id.initialStart_start_caption2);
-		footerImage = (ImageView) findViewById(R.id.initialStart_footer);
+		headerImage = findViewById(R.id.initialStart_bg_start);
+		caption1 = findViewById(R.id.initialStart_start_caption);
+		mainImage = findViewById(R.id.initialStart_bg_main);
+		caption2 = findViewById(R.id.initialStart_start_caption2);
+		footerImage = findViewById(R.id.initialStart_footer);
 
-		rootLayout = (RelativeLayout) findViewById(R.id.initialStart_rootLayout);
+		rootLayout = findViewById(R.id.initialStart_rootLayout);
 		fixFontSize(rootLayout);
 
 		loadCsvData();

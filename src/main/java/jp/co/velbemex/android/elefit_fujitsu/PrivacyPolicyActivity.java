@@ -25,11 +25,11 @@ public class PrivacyPolicyActivity extends AppBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privacy_policy);
-		_headerLayout = (LinearLayout) findViewById(R.id.view_header);
-		_titleView = (TextView) findViewById(R.id.text_header_title);
-		_backButton = (Button) findViewById(R.id.btn_back);
-		_saveButton = (TextView) findViewById(R.id.btn_ok);
-		_webView = (WebView) findViewById(R.id.webView);
+		_headerLayout = findViewById(R.id.view_header);
+		_titleView = findViewById(R.id.text_header_title);
+		_backButton = findViewById(R.id.btn_back);
+		_saveButton = findViewById(R.id.btn_ok);
+		_webView = findViewById(R.id.webView);
 
 		// Webページを表示する
 		final String url = getResources().getString(R.string.url_privacy_policy);

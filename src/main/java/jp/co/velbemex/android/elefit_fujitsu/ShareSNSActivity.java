@@ -117,7 +117,7 @@ public class ShareSNSActivity extends AppBaseActivity {
 	}
 
 	private TextView setText(View view, int id, String text) {
-		TextView textView = (TextView) view.findViewById(id);
+		TextView textView = view.findViewById(id);
 		textView.setText(text);
 		return textView;
 	}

@@ -49,7 +49,7 @@ public class SleepMeasurementActivity extends AppBaseActivity implements SleepMe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sleep_measurement);
 
-		LinearLayout headerLayout = (LinearLayout) findViewById(R.id.view_header);
+		LinearLayout headerLayout = findViewById(R.id.view_header);
 		headerLayout.setBackgroundResource(ColorUtil.getInstance().getThemeColor01());
 		((TextView) findViewById(R.id.text_header_title)).setText(getString(R.string.view_title_sleep_measurement));
 		findViewById(R.id.btn_ok).setVisibility(View.INVISIBLE);
@@ -62,7 +62,7 @@ public class SleepMeasurementActivity extends AppBaseActivity implements SleepMe
 		});
 
 		measuringLayout = findViewById(R.id.sleepMeasurement_measuringLayout);
-		Button stopButton = (Button) findViewById(R.id.sleepMeasurement_button_stop);
+		Button stopButton = findViewById(R.id.sleepMeasurement_button_stop);
 		stopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -81,22 +81,22 @@ public class SlidingMenuBaseActivity extends AppBaseActivity{
 
         //メニュー設定
         View leftView = mNav.setLeftBehindContentView(R.layout.view_slide_menu);
-        userInfoLayout = (LinearLayout) leftView.findViewById(R.id.slideMenu_userLayout);
-        userImage = (ImageView) leftView.findViewById(R.id.slideMenu_userCircleImage);
-        stepsLayout = (LinearLayout) leftView.findViewById(R.id.slideMenu_stepsLayout);
-        sleepLayout = (LinearLayout) leftView.findViewById(R.id.slideMenu_sleepLayout);
+        userInfoLayout = leftView.findViewById(R.id.slideMenu_userLayout);
+        userImage = leftView.findViewById(R.id.slideMenu_userCircleImage);
+        stepsLayout = leftView.findViewById(R.id.slideMenu_stepsLayout);
+        sleepLayout = leftView.findViewById(R.id.slideMenu_sleepLayout);
 
-        courseLayout = (LinearLayout) leftView.findViewById(R.id.slideMenu_courseLayout);
-        sleepMeasurementLayout = (LinearLayout) leftView.findViewById(R.id.slideMenu_sleep_measurement); //睡眠測定
+        courseLayout = leftView.findViewById(R.id.slideMenu_courseLayout);
+        sleepMeasurementLayout = leftView.findViewById(R.id.slideMenu_sleep_measurement); //睡眠測定
 
-        flagLayout = (LinearLayout) leftView.findViewById(R.id.slideMenu_flagLayout);
-        helpLayout = (LinearLayout) leftView.findViewById(R.id.slideMenu_helpLayout);
-        privacyPolicyLayout = (LinearLayout) leftView.findViewById(R.id.slideMenu_privacyPolicyLayout);
-        versionLayout = (LinearLayout) leftView.findViewById(R.id.slideMenu_versionLayout);
+        flagLayout = leftView.findViewById(R.id.slideMenu_flagLayout);
+        helpLayout = leftView.findViewById(R.id.slideMenu_helpLayout);
+        privacyPolicyLayout = leftView.findViewById(R.id.slideMenu_privacyPolicyLayout);
+        versionLayout = leftView.findViewById(R.id.slideMenu_versionLayout);
 
         // Looked up on the activity, not on leftView, so the id must be reachable from the
         // activity's view tree.
-        userNameView = (TextView) findViewById(R.id.slideMenu_textView_userName);
+        userNameView = findViewById(R.id.slideMenu_textView_userName);
 
         userInfoLayout.setOnClickListener(userClickListener);
         sleepMeasurementLayout.setOnClickListener(sleepMeasurementClickListener);

@@ -75,24 +75,24 @@ public class VirtualCourseDetailActivity extends AppBaseActivity {
         // least one element, because its last entry is read below.
         this.detailList = ElefitApplication.getInstance().getVirtualCourseDataList();
 
-        headerLayout = (LinearLayout)findViewById(R.id.view_header);
+        headerLayout = findViewById(R.id.view_header);
         headerLayout.setBackgroundResource(ColorUtil.getInstance().getThemeColor01());
 
         // ヘッダ（タイトル項目）を生成
-        titleView = (TextView)findViewById(R.id.text_header_title);
+        titleView = findViewById(R.id.text_header_title);
         titleView.setText(getString(R.string.view_title_detail_virtual_course));
         Util.fixTextViewFontSize(this, titleView);
 
         // 「＜」ボタン
-        backButton = (Button)findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(backListener);
 
         // 「完了」テキスト
-        saveButton = (TextView)findViewById(R.id.btn_ok);
+        saveButton = findViewById(R.id.btn_ok);
         saveButton.setVisibility(View.INVISIBLE);
 
         // rootview
-        rootView = (RelativeLayout)findViewById(R.id.rootView);
+        rootView = findViewById(R.id.rootView);
 
         this.courseInfo = (VirtualCourseInfo)getIntent().getSerializableExtra("info");
 
@@ -101,11 +101,11 @@ public class VirtualCourseDetailActivity extends AppBaseActivity {
         if (courseInfo != null) {
             // コース情報 ----------------------------------
             // コース名称
-            courseNameLayout = (RelativeLayout)findViewById(R.id.courseDetail_courseNameLayout);
+            courseNameLayout = findViewById(R.id.courseDetail_courseNameLayout);
             // セパレータ
             this.separator = findViewById(R.id.courseDetail_view_separator);
             // コース名
-            this.courseName = (TextView)findViewById(R.id.courseDetail_textView_courseName);
+            this.courseName = findViewById(R.id.courseDetail_textView_courseName);
             // 言語に応じたコース名を設定
             Locale locale = Locale.getDefault();
             // Locale.JAPAN matches only ja_JP exactly. Any other locale, including Japanese
@@ -118,7 +118,7 @@ public class VirtualCourseDetailActivity extends AppBaseActivity {
             }
 
             // 全行程距離 ※詳細データがあればその最終値を表示
-            this.totalDistance = (TextView)findViewById(R.id.courseDetail_textView_totalDistance);
+            this.totalDistance = findViewById(R.id.courseDetail_textView_totalDistance);
             SharedPreferences sp = getSharedPreferences(ElefitPreference.ELEFIT_PREFERENCE.name(), MODE_PRIVATE);
             String distUnit = sp.getString(ElefitPreference.UNIT_DISTANCE.name(), DistanceUnit.KM.getDispName());
             // Any stored unit other than the km display name is treated as miles.
@@ -143,16 +143,16 @@ public class VirtualCourseDetailActivity extends AppBaseActivity {
             }
 
             // 全行程時間
-            this.time = (TextView)findViewById(R.id.courseDetail_textView_time);
+            this.time = findViewById(R.id.courseDetail_textView_time);
             // %.0f rounds to a whole number, so 29.5 shows as 30.
             this.time.setText(getString(R.string.detail_course_time_count, String.format("%.0f", courseInfo.getTime())));
 
             // ポイント数
-            this.points = (TextView)findViewById(R.id.courseDetail_textView_points);
+            this.points = findViewById(R.id.courseDetail_textView_points);
             this.points.setText(getString(R.string.detail_course_points_count, courseInfo.getPoints()));
 
             // スタートボタン
-            this.startButton = (Button)findViewById(R.id.courseDetail_button_start);
+            this.startButton = findViewById(R.id.courseDetail_button_start);
             this.startButton.setOnClickListener(startButtonClickListener);
 
             // 地図 ----------------------------------------

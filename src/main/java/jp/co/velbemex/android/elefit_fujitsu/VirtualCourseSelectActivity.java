@@ -217,25 +217,25 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 		setContentView(R.layout.activity_virtual_course_select);
 
 		// Header
-		headerLayout = (LinearLayout) findViewById(R.id.view_header);
+		headerLayout = findViewById(R.id.view_header);
 		headerLayout.setBackgroundColor(getResources().getColor(R.color.theme_header));
 
 		// Title
-		titleView = (TextView) findViewById(R.id.text_header_title);
+		titleView = findViewById(R.id.text_header_title);
 		titleView.setText(getString(R.string.view_title_select_virtual_course));
 		Util.fixTextViewFontSize(this, titleView);
 
 		// Header Button 'Back'
-		backButton = (Button) findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(backListener);
 
 		// Save Button
-		saveButton = (TextView) findViewById(R.id.btn_ok);
+		saveButton = findViewById(R.id.btn_ok);
 		saveButton.setVisibility(View.INVISIBLE);
 
-		rootView = (RelativeLayout) findViewById(R.id.rootView);
+		rootView = findViewById(R.id.rootView);
 
-		listView = (ListView) findViewById(R.id.selectVirtualCourse_listView);
+		listView = findViewById(R.id.selectVirtualCourse_listView);
 		listView.setOnItemClickListener(listItemClickListener);
 
 		pd = new ProgressDialog(this);

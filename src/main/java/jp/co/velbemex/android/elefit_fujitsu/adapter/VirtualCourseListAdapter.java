@@ -67,17 +67,17 @@ public class VirtualCourseListAdapter extends ArrayAdapter<VirtualCourseInfo> {
 
 			VirtualCourseViewHolder viewHolder = new VirtualCourseViewHolder();
 
-			viewHolder.courseNameText = (TextView) view.findViewById(R.id.row_virtualCourseList_textView_courseName);
+			viewHolder.courseNameText = view.findViewById(R.id.row_virtualCourseList_textView_courseName);
 			Util.fixTextViewFontSize(getContext(), viewHolder.courseNameText);
 			viewHolder.courseNameText
 					.setTextColor(context.getResources().getColor(ColorUtil.getInstance().getThemeColor10()));
 
-			viewHolder.courseDistanceText = (TextView) view.findViewById(R.id.row_virtualCourseList_textView_distance);
+			viewHolder.courseDistanceText = view.findViewById(R.id.row_virtualCourseList_textView_distance);
 			Util.fixTextViewFontSize(getContext(), viewHolder.courseDistanceText);
 			viewHolder.courseDistanceText
 					.setTextColor(context.getResources().getColor(ColorUtil.getInstance().getThemeColor10()));
 
-			viewHolder.unitText = (TextView) view.findViewById(R.id.row_virtualCourseList_textView_unit);
+			viewHolder.unitText = view.findViewById(R.id.row_virtualCourseList_textView_unit);
 			Util.fixTextViewFontSize(getContext(), viewHolder.unitText);
 
 			view.setTag(viewHolder);

@@ -79,18 +79,18 @@ public class SleepFragment extends BasePageFragment {
     @Override
     protected void createViews(LayoutInflater inflater, ViewGroup container) {
         rootView = (FrameLayout) inflater.inflate(R.layout.fragment_sleep, container, false);
-        periodButton = (Button) rootView.findViewById(R.id.sleep_button_period);
-        achievementLayout = (RelativeLayout) rootView.findViewById(R.id.sleep_layout_achievement);
+        periodButton = rootView.findViewById(R.id.sleep_button_period);
+        achievementLayout = rootView.findViewById(R.id.sleep_layout_achievement);
         ((ImageView) rootView.findViewById(R.id.sleep_image_circle))
                 .setImageBitmap(ElefitApplication.getInstance().getSleepAchievementCircle());
-        achievementText = (TextView) rootView.findViewById(R.id.sleep_text_achievement);
-        sleepText = (TextView) rootView.findViewById(R.id.sleep_text_sleep);
-        lightText = (TextView) rootView.findViewById(R.id.sleep_text_light);
-        deepText = (TextView) rootView.findViewById(R.id.sleep_text_deep);
-        startText = (TextView) rootView.findViewById(R.id.sleep_text_start);
-        endText = (TextView) rootView.findViewById(R.id.sleep_text_end);
-        wakeText = (TextView) rootView.findViewById(R.id.sleep_text_wake);
-        graphView = (ExRecyclerView) rootView.findViewById(R.id.sleep_recycler_graph);
+        achievementText = rootView.findViewById(R.id.sleep_text_achievement);
+        sleepText = rootView.findViewById(R.id.sleep_text_sleep);
+        lightText = rootView.findViewById(R.id.sleep_text_light);
+        deepText = rootView.findViewById(R.id.sleep_text_deep);
+        startText = rootView.findViewById(R.id.sleep_text_start);
+        endText = rootView.findViewById(R.id.sleep_text_end);
+        wakeText = rootView.findViewById(R.id.sleep_text_wake);
+        graphView = rootView.findViewById(R.id.sleep_recycler_graph);
     }
 
     @Override

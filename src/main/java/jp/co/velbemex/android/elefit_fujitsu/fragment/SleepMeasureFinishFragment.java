@@ -76,10 +76,10 @@ public class SleepMeasureFinishFragment extends Fragment {
 				container, false);
 
 		// Buttons are kept as fields only so that click listeners can be attached below.
-		_closeButton = (Button) v.findViewById(R.id.button_close);
-		_recordButton = (Button) v.findViewById(R.id.button_record);
+		_closeButton = v.findViewById(R.id.button_close);
+		_recordButton = v.findViewById(R.id.button_record);
 
-		final TextView caption = (TextView) v
+		final TextView caption = v
 				.findViewById(R.id.textview_caption_1);
 
 		// 測定完了の状態を取得

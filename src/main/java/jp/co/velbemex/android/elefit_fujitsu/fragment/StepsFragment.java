@@ -69,16 +69,16 @@ public class StepsFragment extends BasePageFragment {
     @Override
     protected void createViews(LayoutInflater inflater, ViewGroup container) {
         rootView = (FrameLayout) inflater.inflate(R.layout.fragment_steps, container, false);
-        periodButton = (Button) rootView.findViewById(R.id.steps_button_period);
-        achievementLayout = (RelativeLayout) rootView.findViewById(R.id.steps_layout_achievement);
+        periodButton = rootView.findViewById(R.id.steps_button_period);
+        achievementLayout = rootView.findViewById(R.id.steps_layout_achievement);
         ((ImageView) rootView.findViewById(R.id.steps_image_circle))
                 .setImageBitmap(ElefitApplication.getInstance().getStepsAchievementCircle());
-        achievementText = (TextView) rootView.findViewById(R.id.steps_text_achievement);
-        stepsText = (TextView) rootView.findViewById(R.id.steps_text_steps);
-        caloryText = (TextView) rootView.findViewById(R.id.steps_text_calory);
-        fatText = (TextView) rootView.findViewById(R.id.steps_text_fat);
-        activityText = (TextView) rootView.findViewById(R.id.steps_text_activity);
-        graphView = (ExRecyclerView) rootView.findViewById(R.id.steps_recycler_graph);
+        achievementText = rootView.findViewById(R.id.steps_text_achievement);
+        stepsText = rootView.findViewById(R.id.steps_text_steps);
+        caloryText = rootView.findViewById(R.id.steps_text_calory);
+        fatText = rootView.findViewById(R.id.steps_text_fat);
+        activityText = rootView.findViewById(R.id.steps_text_activity);
+        graphView = rootView.findViewById(R.id.steps_recycler_graph);
     }
 
     @Override

@@ -149,22 +149,22 @@ public class VirtualCourseJoinFragment extends Fragment {
             return view;
         }
 
-        pagePrevButton = (Button) view.findViewById(R.id.courseJoin_btn_left);
+        pagePrevButton = view.findViewById(R.id.courseJoin_btn_left);
         pagePrevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((AppActivity) getActivity()).prevPage();
             }
         });
-        pageNextButton = (Button) view.findViewById(R.id.courseJoin_btn_right);
+        pageNextButton = view.findViewById(R.id.courseJoin_btn_right);
         pageNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((AppActivity) getActivity()).nextPage();
             }
         });
-        captionLayout = (RelativeLayout) view.findViewById(R.id.courseJoin_captionLayout);
-        pointNameLayout = (LinearLayout) view.findViewById(R.id.courseJoin_pointNameLayout);
+        captionLayout = view.findViewById(R.id.courseJoin_captionLayout);
+        pointNameLayout = view.findViewById(R.id.courseJoin_pointNameLayout);
         pointNameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,32 +172,32 @@ public class VirtualCourseJoinFragment extends Fragment {
                 fitMapCenterWithAnimation();
             }
         });
-        pointTextCaption = (TextView) view.findViewById(R.id.courseJoin_textView_pointCaption);
-        pointTextFrom = (TextView) view.findViewById(R.id.courseJoin_textView_pointNameFrom);
-        pointTextTo = (TextView) view.findViewById(R.id.courseJoin_textView_pointNameTo);
-        pointTextUnit = (TextView) view.findViewById(R.id.courseJoin_textView_pointNameUnit);
+        pointTextCaption = view.findViewById(R.id.courseJoin_textView_pointCaption);
+        pointTextFrom = view.findViewById(R.id.courseJoin_textView_pointNameFrom);
+        pointTextTo = view.findViewById(R.id.courseJoin_textView_pointNameTo);
+        pointTextUnit = view.findViewById(R.id.courseJoin_textView_pointNameUnit);
         separator = view.findViewById(R.id.courseJoin_view_separator);
-        interruptionButton = (Button) view.findViewById(R.id.courseJoin_button_interruption);
+        interruptionButton = view.findViewById(R.id.courseJoin_button_interruption);
         interruptionButton.setOnClickListener(interruptionClickListener);
 
         isNextAchieve = true;
-        stepCaption = (TextView) view.findViewById(R.id.stepCaption);
-        nextDistanceText = (TextView) view.findViewById(R.id.courseJoin_textView_nextDistance);
-        nextDistanceUnitText = (TextView) view.findViewById(R.id.courseJoin_textView_nextDistanceUnit);
+        stepCaption = view.findViewById(R.id.stepCaption);
+        nextDistanceText = view.findViewById(R.id.courseJoin_textView_nextDistance);
+        nextDistanceUnitText = view.findViewById(R.id.courseJoin_textView_nextDistanceUnit);
 
-        achievementLayout = (RelativeLayout) view.findViewById(R.id.achievementLayout);
-        achievementUnit = (TextView) view.findViewById(R.id.text_achievement_unit);
-        achievementText = (TextView) view.findViewById(R.id.text_achievement);
-        achievementButton = (ToggleButton) view.findViewById(R.id.btn_circle_virtual);//達成率
+        achievementLayout = view.findViewById(R.id.achievementLayout);
+        achievementUnit = view.findViewById(R.id.text_achievement_unit);
+        achievementText = view.findViewById(R.id.text_achievement);
+        achievementButton = view.findViewById(R.id.btn_circle_virtual);//達成率
 
-        mapOverlayLayout = (RelativeLayout) view.findViewById(R.id.courseJoin_overlayLayout);
-        overlayCourseName = (TextView) view.findViewById(R.id.courseJoin_textView_courseTitle);
-        overlayTotalDistanceUnit = (TextView) view.findViewById(R.id.courseJoin_textView_courseCaption1);
-        overlayDistance = (TextView) view.findViewById(R.id.courseJoin_textView_courseDistance);
-        overlayTimeRequiredUnit = (TextView) view.findViewById(R.id.courseJoin_textView_courseCaption2);
-        overlayTime = (TextView) view.findViewById(R.id.courseJoin_textView_courseTime);
-        overlayPointsUnit = (TextView) view.findViewById(R.id.courseJoin_textView_courseCaption3);
-        overlayPoints = (TextView) view.findViewById(R.id.courseJoin_textView_coursePoints);
+        mapOverlayLayout = view.findViewById(R.id.courseJoin_overlayLayout);
+        overlayCourseName = view.findViewById(R.id.courseJoin_textView_courseTitle);
+        overlayTotalDistanceUnit = view.findViewById(R.id.courseJoin_textView_courseCaption1);
+        overlayDistance = view.findViewById(R.id.courseJoin_textView_courseDistance);
+        overlayTimeRequiredUnit = view.findViewById(R.id.courseJoin_textView_courseCaption2);
+        overlayTime = view.findViewById(R.id.courseJoin_textView_courseTime);
+        overlayPointsUnit = view.findViewById(R.id.courseJoin_textView_courseCaption3);
+        overlayPoints = view.findViewById(R.id.courseJoin_textView_coursePoints);
 
         list = ElefitApplication.getInstance().getVirtualCourseDataList();
         if (list == null) {
@@ -218,9 +218,9 @@ public class VirtualCourseJoinFragment extends Fragment {
         overlayTime.setText(String.format("%.0f", courseInfo.getTime()) + getString(R.string.virtual_course_unit_date));
         overlayPoints.setText(courseInfo.getPoints() + getString(R.string.virtual_course_unit_points));
 
-        stepGoalCaption = (TextView) view.findViewById(R.id.stepGoalCaption);
-        goalDistanceText = (TextView) view.findViewById(R.id.text_target_step);
-        goalDistanceUnitText = (TextView) view.findViewById(R.id.courseJoin_textView_goalDistanceUnit);
+        stepGoalCaption = view.findViewById(R.id.stepGoalCaption);
+        goalDistanceText = view.findViewById(R.id.text_target_step);
+        goalDistanceUnitText = view.findViewById(R.id.courseJoin_textView_goalDistanceUnit);
 
         if (isDistanceUnitKm) {
             goalDistanceUnitText.setText(distanceUnit);
@@ -629,7 +629,7 @@ public class VirtualCourseJoinFragment extends Fragment {
                 userImage = BitmapFactory.decodeResource(getResources(), R.drawable.profile_menu, opt);
             }
 
-            ImageView iv = (ImageView) pointMarker.findViewById(R.id.userPinImage);
+            ImageView iv = pointMarker.findViewById(R.id.userPinImage);
             iv.setImageBitmap(BitmapUtil.makeCircleBitmap(userImage));
 
             MarkerOptions options = new MarkerOptions();

@@ -39,7 +39,7 @@ public class VirtualCourseStartFragment extends Fragment {
 
 		// 歩数と睡眠選択
 		// コース参加していない場合、このボタンは操作不可
-		Button nonParticipantBtnPrev = (Button)v.findViewById(R.id.nonparticipant_btn_left);
+		Button nonParticipantBtnPrev = v.findViewById(R.id.nonparticipant_btn_left);
 		// These page buttons call into the host, so the activity must be an AppActivity.
 		nonParticipantBtnPrev.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -47,7 +47,7 @@ public class VirtualCourseStartFragment extends Fragment {
 				((AppActivity) getActivity()).prevPage();
 			}
 		});
-		Button nonParticipantBtnNext = (Button)v.findViewById(R.id.nonparticipant_btn_right);
+		Button nonParticipantBtnNext = v.findViewById(R.id.nonparticipant_btn_right);
 		nonParticipantBtnNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -56,7 +56,7 @@ public class VirtualCourseStartFragment extends Fragment {
 		});
 
 		// コース選択
-		Button selectCourseButton = (Button)v.findViewById(R.id.virsual_course_button_selectCourse);
+		Button selectCourseButton = v.findViewById(R.id.virsual_course_button_selectCourse);
 		selectCourseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -65,7 +65,7 @@ public class VirtualCourseStartFragment extends Fragment {
 		});
 
 		// 「仮想コース」部分表示ブロック
-		captionLayout = (RelativeLayout)v.findViewById(R.id.virtualCourse_captionLayout);
+		captionLayout = v.findViewById(R.id.virtualCourse_captionLayout);
 		// 段落線
 		separator = v.findViewById(R.id.virtualCourse_view_separator);
 

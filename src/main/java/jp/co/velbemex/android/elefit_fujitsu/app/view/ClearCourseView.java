@@ -185,16 +185,16 @@ public class ClearCourseView extends RelativeLayout {
     private void init() {
 
         // ヘッダー
-        headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
+        headerLayout = findViewById(R.id.header_layout);
 
         headerLayout.setBackgroundResource(ColorUtil.getInstance().getThemeColor01());
 
         // 日付
-        dateView = (TextView) findViewById(R.id.clearCourse_textView_date);
+        dateView = findViewById(R.id.clearCourse_textView_date);
         Util.fixTextViewFontSize(mContext, dateView);
 
         // 決定ボタン
-        closeButton = (Button) findViewById(R.id.clearCourse_btn_close);
+        closeButton = findViewById(R.id.clearCourse_btn_close);
         closeButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -206,7 +206,7 @@ public class ClearCourseView extends RelativeLayout {
         });
 
         // Facebookボタン
-        facebookButton = (ImageView) findViewById(R.id.clearCourse_facebookButton);
+        facebookButton = findViewById(R.id.clearCourse_facebookButton);
         facebookButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -217,7 +217,7 @@ public class ClearCourseView extends RelativeLayout {
         });
 
         // Twitterボタン
-        twitterButton = (ImageView) findViewById(R.id.clearCourse_twitterButton);
+        twitterButton = findViewById(R.id.clearCourse_twitterButton);
         twitterButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -227,7 +227,7 @@ public class ClearCourseView extends RelativeLayout {
         });
 
         // LINEボタン
-        lineButton = (ImageView) findViewById(R.id.clearCourse_lineButton);
+        lineButton = findViewById(R.id.clearCourse_lineButton);
         lineButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -237,7 +237,7 @@ public class ClearCourseView extends RelativeLayout {
         });
 
         // 共有ボタン
-		shareButton = (Button) findViewById(R.id.clearCourse_btn_share);
+		shareButton = findViewById(R.id.clearCourse_btn_share);
 		shareButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -247,17 +247,17 @@ public class ClearCourseView extends RelativeLayout {
 		});
 
         // コース名表示
-        courseTitleView = (TextView) findViewById(R.id.clearCourse_textView_courseName);
+        courseTitleView = findViewById(R.id.clearCourse_textView_courseName);
 
         // 次のポイント表示
-        pointNameView = (TextView) findViewById(R.id.clearCourse_textView_point);
+        pointNameView = findViewById(R.id.clearCourse_textView_point);
 
         // クリア or 合計
-        nextTotalCaptionView = (TextView) findViewById(R.id.clearCourse_caption1);
+        nextTotalCaptionView = findViewById(R.id.clearCourse_caption1);
         Util.fixTextViewFontSize(mContext, nextTotalCaptionView);
 
         // 次のポイントまで
-        nextTotalDistanceView = (TextView) findViewById(R.id.clearCourse_textView_nextDistance);
+        nextTotalDistanceView = findViewById(R.id.clearCourse_textView_nextDistance);
         Util.fixTextViewFontSize(mContext, nextTotalDistanceView);
 
         goalCal = Calendar.getInstance();

@@ -180,15 +180,15 @@ public class ClearGoalView extends RelativeLayout {
     private void init() {
         
     	// ヘッダー
-    	headerLayout = (RelativeLayout) findViewById(R.id.header_layout);
+    	headerLayout = findViewById(R.id.header_layout);
     	
         headerLayout.setBackgroundResource(ColorUtil.getInstance().getThemeColor01());
 
     	// 日付
-    	dateView = (TextView) findViewById(R.id.clearGoal_textView_date);
+    	dateView = findViewById(R.id.clearGoal_textView_date);
     	
     	// 決定ボタン
-    	closeButton = (Button)findViewById(R.id.clearGoal_btn_close);
+    	closeButton = findViewById(R.id.clearGoal_btn_close);
 		closeButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -200,7 +200,7 @@ public class ClearGoalView extends RelativeLayout {
 		});
 
         // Facebookボタン
-        facebookButton = (ImageView)findViewById(R.id.clearGoal_facebookButton);
+        facebookButton = findViewById(R.id.clearGoal_facebookButton);
         facebookButton.setOnClickListener(new OnClickListener() {
             
             @Override
@@ -210,7 +210,7 @@ public class ClearGoalView extends RelativeLayout {
         });
 
         // Twitterボタン
-        twitterButton = (ImageView)findViewById(R.id.clearGoal_twitterButton);
+        twitterButton = findViewById(R.id.clearGoal_twitterButton);
         twitterButton.setOnClickListener(new OnClickListener() {
             
             @Override
@@ -220,7 +220,7 @@ public class ClearGoalView extends RelativeLayout {
         });
 
         // LINEボタン
-        lineButton = (ImageView)findViewById(R.id.clearGoal_lineButton);
+        lineButton = findViewById(R.id.clearGoal_lineButton);
         lineButton.setOnClickListener(new OnClickListener() {
             
             @Override
@@ -230,7 +230,7 @@ public class ClearGoalView extends RelativeLayout {
         });
 
         // 共有ボタン
-		shareButton = (Button) findViewById(R.id.clearGoal_btn_share);
+		shareButton = findViewById(R.id.clearGoal_btn_share);
 		shareButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -240,7 +240,7 @@ public class ClearGoalView extends RelativeLayout {
 		});
 
         // 目標歩数
-        goalView = (TextView) findViewById(R.id.clearGoal_textView_steps);
+        goalView = findViewById(R.id.clearGoal_textView_steps);
 		SharedPreferences sp = mContext.getSharedPreferences(ElefitPreference.ELEFIT_PREFERENCE.name(),
 				Context.MODE_PRIVATE);
         // Falls back to a goal of 1000 steps when the preference has never been stored.
@@ -248,10 +248,10 @@ public class ClearGoalView extends RelativeLayout {
         goalView.setText(mContext.getString(R.string.clear_goal_steps, stepsGoal));
         
         // 達成数キャプション
-        timesCaption = (TextView) findViewById(R.id.clearGoal_caption1);
+        timesCaption = findViewById(R.id.clearGoal_caption1);
         
         // 達成数
-        timesView = (TextView) findViewById(R.id.clearGoal_textView_clearTimes);
+        timesView = findViewById(R.id.clearGoal_textView_clearTimes);
         // Starts with a count of one until setTimesCount replaces it.
         timesView.setText(mContext.getString(R.string.clear_goal_caption2, 1));
         

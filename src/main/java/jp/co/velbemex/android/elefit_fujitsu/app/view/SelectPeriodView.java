@@ -297,9 +297,9 @@ public class SelectPeriodView extends RelativeLayout {
      */
     private void init() {
         // Viewの取得
-        periodGroup = (RadioGroup) findViewById(R.id.selectPeriod_radioGroup_period);
+        periodGroup = findViewById(R.id.selectPeriod_radioGroup_period);
 
-        saveButton = (Button) findViewById(R.id.selectPeriod_button_save);
+        saveButton = findViewById(R.id.selectPeriod_button_save);
         saveButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -310,7 +310,7 @@ public class SelectPeriodView extends RelativeLayout {
             }
         });
 
-        cancelButton = (Button) findViewById(R.id.selectPeriod_button_cancel);
+        cancelButton = findViewById(R.id.selectPeriod_button_cancel);
         cancelButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -319,7 +319,7 @@ public class SelectPeriodView extends RelativeLayout {
             }
         });
 
-        setTodayButton = (Button) findViewById(R.id.selectPeriod_button_setting_today);
+        setTodayButton = findViewById(R.id.selectPeriod_button_setting_today);
         setTodayButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -332,17 +332,17 @@ public class SelectPeriodView extends RelativeLayout {
             }
         });
 
-        detail = (RadioButton) findViewById(R.id.selectPeriod_radio_detail);
+        detail = findViewById(R.id.selectPeriod_radio_detail);
         // Replacing the layout ids with Period ids is what lets getPeriod() map the checked id
         // back to a Period.
         detail.setId(Period.DETAIL.getId());
         detail.setOnClickListener(periodChangeListener);
 
-        day = (RadioButton) findViewById(R.id.selectPeriod_radio_day);
+        day = findViewById(R.id.selectPeriod_radio_day);
         day.setId(Period.DAY.getId());
         day.setOnClickListener(periodChangeListener);
 
-        week = (RadioButton) findViewById(R.id.selectPeriod_radio_week);
+        week = findViewById(R.id.selectPeriod_radio_week);
         week.setOnClickListener(periodChangeListener);
         week.setId(Period.WEEK.getId());
 
@@ -382,7 +382,7 @@ public class SelectPeriodView extends RelativeLayout {
         // boundary.
         datePickerDialog.getDatePicker().setMinDate((minDate.getTimeInMillis() - 1000));
 
-        periodText = (TextView) findViewById(R.id.selectPeriod_edit_period);
+        periodText = findViewById(R.id.selectPeriod_edit_period);
         periodText.setOnClickListener(new OnClickListener() {
 
             @Override

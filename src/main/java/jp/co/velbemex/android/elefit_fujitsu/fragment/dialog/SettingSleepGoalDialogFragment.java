@@ -58,14 +58,14 @@ public class SettingSleepGoalDialogFragment extends DialogFragment {
 		// 時・分(15分単位)のピッカーは時刻選択ダイアログのレイアウトを使う
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_time_picker_quarter, null);
 
-		final NumberPicker hourPicker = (NumberPicker) view.findViewById(R.id.numberPicker1);
+		final NumberPicker hourPicker = view.findViewById(R.id.numberPicker1);
 		hourPicker.setMinValue(Consts.MIN_SLEEP_HOUR_GOAL);
 		hourPicker.setMaxValue(MAX_SLEEP_HOUR_GOAL);
 		hourPicker.setWrapSelectorWheel(false);
 		hourPicker.setValue(initHour);
 		hourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-		final NumberPicker minutePicker = (NumberPicker) view.findViewById(R.id.numberPicker2);
+		final NumberPicker minutePicker = view.findViewById(R.id.numberPicker2);
 		minutePicker.setMinValue(0);
 		minutePicker.setMaxValue(nums.length - 1);
 		minutePicker.setDisplayedValues(nums);

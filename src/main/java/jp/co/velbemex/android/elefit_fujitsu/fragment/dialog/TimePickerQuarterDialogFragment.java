@@ -71,7 +71,7 @@ public class TimePickerQuarterDialogFragment extends DialogFragment {
 				R.layout.dialog_time_picker_quarter, null);
 
 		// クリック時のキーボード起動を無効化。キャプチャのみにする
-		final NumberPicker hourPicker = (NumberPicker) view
+		final NumberPicker hourPicker = view
 				.findViewById(R.id.numberPicker1);
 		hourPicker.setMinValue(0);
 		hourPicker.setMaxValue(23);
@@ -92,7 +92,7 @@ public class TimePickerQuarterDialogFragment extends DialogFragment {
 		hourInput.setFocusable(false);
 
 		// 詳細（四半）入力
-		final NumberPicker minutePicker = (NumberPicker) view
+		final NumberPicker minutePicker = view
 				.findViewById(R.id.numberPicker2);
 		minutePicker.setMinValue(0);
 		minutePicker.setMaxValue(3);
