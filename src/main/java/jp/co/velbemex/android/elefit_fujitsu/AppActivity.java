@@ -120,7 +120,7 @@ public class AppActivity extends SlidingMenuBaseActivity
 
             // レイアウトのロード
             setContentView( R.layout.activity_app_info );
-            rootView = ( FrameLayout ) findViewById( R.id.appInfo_rootView );
+            rootView = findViewById( R.id.appInfo_rootView );
             // This listener takes up every touch on the root so that touches do not pass through
             // to views underneath it.
             rootView.setOnTouchListener(new View.OnTouchListener() {
@@ -240,21 +240,21 @@ public class AppActivity extends SlidingMenuBaseActivity
             //
     
             // タイトル
-            headerTitleView = ( TextView ) findViewById( R.id.text_header_title );
+            headerTitleView = findViewById( R.id.text_header_title );
             Util.fixTextViewFontSize( getApplicationContext(), headerTitleView );
             setHeaderTitle();
     
             // View パーツの取得
-            headerLayout = ( LinearLayout ) findViewById( R.id.view_header );
+            headerLayout = findViewById( R.id.view_header );
             // 同期ボタン
-            syncButton = ( Button ) headerLayout.findViewById( R.id.btn_sync_normal );
+            syncButton = headerLayout.findViewById( R.id.btn_sync_normal );
             syncButton.setOnClickListener(new SyncButtonOnClickListener());
     
             // ヘッダーカラー
             setHeaderThemeColor();
     
             // スライドメニューボタン
-            Button btnMenu = ( Button ) findViewById( R.id.btn_menu );
+            Button btnMenu = findViewById( R.id.btn_menu );
             btnMenu.setOnClickListener( menuButtonClickListener );
             //
             // スライドメニュー
@@ -262,7 +262,7 @@ public class AppActivity extends SlidingMenuBaseActivity
             stepsLayout.setOnClickListener( slideMenuStepsClickListener );
             courseLayout.setOnClickListener( slideMenuCourseClickListener );
     
-            viewPager = ( AppViewPager ) findViewById( R.id.pager_content );
+            viewPager = findViewById( R.id.pager_content );
             viewPager.setOnPageChangeListener( pageChangeListener );
             viewPager.setAdapter( mSectionsPagerAdapter );
             viewPager.setCurrentItem( currentPage );
