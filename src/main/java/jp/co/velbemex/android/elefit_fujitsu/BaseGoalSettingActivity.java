@@ -684,7 +684,7 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
     		}
     	} catch (Exception e) {
     	}
-    	return createDrawableFromView(this, declareView);
+    	return createBitmapFromView(this, declareView);
     }
 
     /**
@@ -694,7 +694,7 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
      * @param view			viewを設定
      * @return
      */
-    public Bitmap createDrawableFromView(Context context, View view) {
+    public Bitmap createBitmapFromView(Context context, View view) {
     	DisplayMetrics displayMetrics = new DisplayMetrics();
     	getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     	view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

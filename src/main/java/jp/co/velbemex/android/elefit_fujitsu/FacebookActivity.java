@@ -275,7 +275,7 @@ public class FacebookActivity extends AppBaseActivity {
 
 			// The inflated view is never attached to a window, so it is measured and laid out by
 			// hand and then drawn into a bitmap for posting.
-			image = createDrawableFromView(FacebookActivity.this, view);
+			image = createBitmapFromView(FacebookActivity.this, view);
 			imageView.setImageBitmap(image);
 
 		} catch(Exception ex) {
@@ -343,7 +343,7 @@ public class FacebookActivity extends AppBaseActivity {
 	 * The view is measured with the raw display pixel sizes as measure specs, and then the bitmap
 	 * takes its measured size.
 	 */
-	public Bitmap createDrawableFromView(Context context, View view) {
+	public Bitmap createBitmapFromView(Context context, View view) {
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager()

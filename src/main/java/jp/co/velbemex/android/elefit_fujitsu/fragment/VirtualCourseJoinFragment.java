@@ -596,7 +596,7 @@ public class VirtualCourseJoinFragment extends Fragment {
      * @param context, view
      * @return Bitmap
      */
-    public Bitmap createDrawableFromView(Context context, View view) {
+    public Bitmap createBitmapFromView(Context context, View view) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -634,7 +634,7 @@ public class VirtualCourseJoinFragment extends Fragment {
 
             MarkerOptions options = new MarkerOptions();
             options.position(position);
-            options.icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(getActivity(), pointMarker)));
+            options.icon(BitmapDescriptorFactory.fromBitmap(createBitmapFromView(getActivity(), pointMarker)));
             if (userMarker != null) {
                 userMarker.remove();
             }
