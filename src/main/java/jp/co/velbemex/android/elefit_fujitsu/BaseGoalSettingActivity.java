@@ -129,14 +129,13 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 					stepsGoalDialogFragment.show(getFragmentManager(), TAG);
 
 					//連打防止タイマー実行
-					Handler handler = new Handler();
 					Runnable run = new Runnable() {
 						@Override
 						public void run() {
 							isClickEvent = false;
 						}
 					};
-					handler.postDelayed(run, 200);
+					new Handler().postDelayed(run, 200);
 				}
 			}
 		});
@@ -158,14 +157,13 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 					sleepGoalDialogFragment.show(getFragmentManager(), TAG);
 
 					//連打防止タイマー実行
-					Handler handler = new Handler();
 					Runnable run = new Runnable() {
 						@Override
 						public void run() {
 							isClickEvent = false;
 						}
 					};
-					handler.postDelayed(run, 200);
+					new Handler().postDelayed(run, 200);
 				}
 			}
 		});
@@ -237,14 +235,13 @@ public class BaseGoalSettingActivity extends AppBaseActivity implements SettingS
 				shareGoalDialogFragment.show(getFragmentManager(), TAG);
 
 				//連打防止タイマー実行
-				Handler handler = new Handler();
 				Runnable run = new Runnable() {
 					@Override
 					public void run() {
 						isClickEvent = false;
 					}
 				};
-				handler.postDelayed(run, 200);
+				new Handler().postDelayed(run, 200);
 			}
 		}
 	};

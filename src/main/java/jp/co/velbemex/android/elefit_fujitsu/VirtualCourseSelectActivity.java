@@ -187,7 +187,6 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 				alertDialog.show();
 
 				// 選択状態を解除
-				Handler handler = new Handler();
 				Runnable r = new Runnable() {
 					public void run() {
 						isClickEvent = false;
@@ -195,7 +194,7 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 				};
 				// The tap lock is released 100 ms later rather than at once, so a tap queued
 				// behind the dialog does not start another load.
-				handler.postDelayed(r, 100);
+				new Handler().postDelayed(r, 100);
 			} else {
 				// ひとまず成功ならば詳細側へ
 				Intent i = new Intent(getApplicationContext(), VirtualCourseDetailActivity.class);
