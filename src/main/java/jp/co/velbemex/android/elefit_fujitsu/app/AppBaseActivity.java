@@ -45,7 +45,7 @@ public class AppBaseActivity extends FragmentActivity {
     protected boolean isClickEvent;
 
     /** bindHomeButtonActionで登録したレシーバー */
-    private HomeButtonReceive homeButtonReceive;
+    private HomeButtonReceiver homeButtonReceiver;
 
     // ------------------------------------------------------
     // I/F定義
@@ -100,9 +100,9 @@ public class AppBaseActivity extends FragmentActivity {
         super.onDestroy();
 
         try {
-            if (this.homeButtonReceive != null) {
-                this.unregisterReceiver(this.homeButtonReceive);
-                this.homeButtonReceive = null;
+            if (this.homeButtonReceiver != null) {
+                this.unregisterReceiver(this.homeButtonReceiver);
+                this.homeButtonReceiver = null;
             }
             this.alert = null;
             this.handler = null;
@@ -164,7 +164,7 @@ public class AppBaseActivity extends FragmentActivity {
     /**
      * Exception Hander登録 アプリ全体の例外捕捉を宣言
      */
-    protected void registUncaughtExceptionHandler() {
+    protected void registerUncaughtExceptionHandler() {
         try {
             final Thread.UncaughtExceptionHandler savedUncaughtExceptionHandler =
                     Thread.getDefaultUncaughtExceptionHandler();
@@ -265,10 +265,10 @@ public class AppBaseActivity extends FragmentActivity {
     protected void bindHomeButtonAction() {
         try {
             IntentFilter iFilter = new IntentFilter();
-            HomeButtonReceive receive = new HomeButtonReceive();
+            HomeButtonReceiver receiver = new HomeButtonReceiver();
             iFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            this.registerReceiver(receive, iFilter);
-            this.homeButtonReceive = receive;
+            this.registerReceiver(receiver, iFilter);
+            this.homeButtonReceiver = receiver;
 
         } catch (Exception e) {
         }
@@ -276,7 +276,7 @@ public class AppBaseActivity extends FragmentActivity {
     }
 
     /** ホームボタンのハンドラクラス */
-    public class HomeButtonReceive extends BroadcastReceiver {
+    public class HomeButtonReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
