@@ -336,20 +336,20 @@ public class SleepMeasureService extends Service {
 				// 例えば、0:00-0:14の範囲の睡眠をレコードにする場合、0:14~0:15のデータも対象に含まれるので
 				// ０：１４に達した時にデータをレコードにセットする
 				Calendar sleepDataCalendar = Calendar.getInstance();
-				Calendar currentCalendar = Calendar.getInstance();
+				Calendar recordEndCalendar = Calendar.getInstance();
 				
 				sleepDataCalendar.setTimeInMillis(sleepData.getDate());
-				currentCalendar.setTimeInMillis(stepLog.log_date * 1000L);
+				recordEndCalendar.setTimeInMillis(stepLog.log_date * 1000L);
 				// Each StepLog covers 15 minutes and log_date is in seconds. A record is closed on
 				// the minute 14 minutes after its start: for log_date 0:00 the match is the 0:14
 				// sample.
-				currentCalendar.add(Calendar.MINUTE, 15);
-				currentCalendar.add(Calendar.MINUTE, -1);
+				recordEndCalendar.add(Calendar.MINUTE, 15);
+				recordEndCalendar.add(Calendar.MINUTE, -1);
 				
 				// The record index only advances on this match, so samples must run in ascending,
 				// gap-free minutes starting on a quarter boundary. setDummyData pads both ends to
 				// ensure this.
-				if(sleepDataCalendar.getTimeInMillis() == currentCalendar.getTimeInMillis()){
+				if(sleepDataCalendar.getTimeInMillis() == recordEndCalendar.getTimeInMillis()){
 					// 日付またぎで先頭レコードに既に睡眠データがある場合は上書きしない
 					if(count == 0 && isDayCrossed && ((stepLog.light_sleep >= 1) || (stepLog.deep_sleep >= 1))){
 						LogUtil.d("カウント０（先頭のレコード）　かつ　日付またぎフラグtrue　かつ　（浅い睡眠が1以上か深い睡眠が1以上）の場合データは上書きしない");

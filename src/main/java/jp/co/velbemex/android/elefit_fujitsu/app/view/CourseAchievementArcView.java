@@ -78,12 +78,12 @@ public class CourseAchievementArcView extends View {
 		
 		// Inset of about half the stroke width keeps the stroke from being clipped at the edges of
 		// width by height.
-		float ovalmargin = 1.55f * getResources().getDisplayMetrics().density;
+		float ovalMargin = 1.55f * getResources().getDisplayMetrics().density;
 		RectF oval = new RectF();
-		oval.left = ovalmargin;
-		oval.top = ovalmargin;
-		oval.right = width - ovalmargin; 
-		oval.bottom = height - ovalmargin; 
+		oval.left = ovalMargin;
+		oval.top = ovalMargin;
+		oval.right = width - ovalMargin; 
+		oval.bottom = height - ovalMargin; 
 		
 		// Sweep is 3.1 degrees per percent in integer math, so 100 gives 310 degrees; starting at
 		// 295 the arc leaves a 50 degree gap.

@@ -507,8 +507,8 @@ public class SelectPeriodView extends RelativeLayout {
             }
 
             // 一週の初日を取得する
-            Calendar currentCal = Calendar.getInstance();
-            currentCal.setTime(cal.getTime());
+            Calendar weekStartCal = Calendar.getInstance();
+            weekStartCal.setTime(cal.getTime());
 
             // 日付入力した値から、その週は終わりまでの日付を取得する。
             Calendar weekEndCal = Calendar.getInstance(); // 週の終わり取得用
@@ -522,9 +522,9 @@ public class SelectPeriodView extends RelativeLayout {
             // month or year boundary.
             weekEndCal.add(Calendar.DATE, 6);
 
-            int fromYear = currentCal.get(Calendar.YEAR);
-            int fromMonth = currentCal.get(Calendar.MONTH);
-            int fromDay = currentCal.get(Calendar.DAY_OF_MONTH);
+            int fromYear = weekStartCal.get(Calendar.YEAR);
+            int fromMonth = weekStartCal.get(Calendar.MONTH);
+            int fromDay = weekStartCal.get(Calendar.DAY_OF_MONTH);
             int toYear = weekEndCal.get(Calendar.YEAR);
             int toMonth = weekEndCal.get(Calendar.MONTH);
             int toDay = weekEndCal.get(Calendar.DAY_OF_MONTH);
