@@ -81,7 +81,7 @@ public class TimePickerQuarterDialogFragment extends DialogFragment {
 		hourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		// Calls the hidden changeValueByOne(true) once, which steps the wheel up one from
 		// initHour; if the method is missing, only a warning is logged.
-		overrideChangeValueByOne(hourPicker);
+		invokeChangeValueByOne(hourPicker);
 		// A null result here would throw on the next line, so the layout of NumberPicker must
 		// contain an EditText.
 		EditText hourInput = findInput(hourPicker);
@@ -135,7 +135,7 @@ public class TimePickerQuarterDialogFragment extends DialogFragment {
 	 * 
 	 * @param np
 	 */
-	private void overrideChangeValueByOne(NumberPicker np) {
+	private void invokeChangeValueByOne(NumberPicker np) {
 		try {
 			Method method = np.getClass().getDeclaredMethod("changeValueByOne",
 					boolean.class);
