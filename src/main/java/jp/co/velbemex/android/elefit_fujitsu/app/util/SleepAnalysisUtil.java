@@ -40,7 +40,6 @@ public class SleepAnalysisUtil {
      */
     public static int convSleepAnalysisMinute(int time) {
 
-        BigDecimal bd = new BigDecimal(time);
         int ret = 0;
 
         if (time < 0) {
