@@ -350,8 +350,8 @@ public class AppActivity extends SlidingMenuBaseActivity
                 case KeyEvent.KEYCODE_BACK:
 
                     Fragment stepsFragment = mSectionsPagerAdapter.findFragmentByPosition( viewPager, currentStepsPage);
-                    // A steps page of the same kind lies three pages before or after. The info
-                    // panel may still be open on one of them, so all three are checked.
+                    // A steps page of the same kind lies three pages before or after. When the tracked
+                    // page is not held, the one before and then the one after are tried instead.
                     Fragment prevStepsFragment = mSectionsPagerAdapter.findFragmentByPosition( viewPager, currentStepsPage - 3);
                     Fragment nextStepsFragment = mSectionsPagerAdapter.findFragmentByPosition( viewPager, currentStepsPage + 3);
                     Fragment sleepFragment = mSectionsPagerAdapter.findFragmentByPosition( viewPager, currentSleepPage);
@@ -558,8 +558,8 @@ public class AppActivity extends SlidingMenuBaseActivity
     }
 
     private void movePage(int targetPage) {
-        // Targets outside 0 to getCount()-1 are ignored, so swiping past either end of the 1200
-        // pages does nothing.
+        // Targets outside 0 to getCount()-1 are ignored, so the previous and next page buttons do
+        // nothing at either end of the 1200 pages.
         if(targetPage < 0 || targetPage >= mSectionsPagerAdapter.getCount()) {
             return;
         }

@@ -95,7 +95,7 @@ public abstract class BaseListActivity extends AppBaseActivity {
 			if (!isClickEvent) {
 				isClickEvent = true;
 				save();
-				// The flag is cleared only by this delayed post; taps within 500 ms of a save are
+				// The flag is cleared by this delayed post (or on resume); taps within 500 ms of a save are
 				// ignored even if save() returned quickly.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {

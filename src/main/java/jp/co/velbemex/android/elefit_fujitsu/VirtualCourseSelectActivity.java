@@ -97,8 +97,8 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 				pd.dismiss();
 			}
 
-			// A null result means the course list could not be fetched; the only way out is the
-			// dialog, whose OK closes the screen.
+			// A null result means the course list could not be fetched; the dialog's OK closes the
+			// screen.
 			if (data != null) {
 				list = data;
 				adapter = new VirtualCourseListAdapter(getApplicationContext(), 0, list);
@@ -262,8 +262,7 @@ public class VirtualCourseSelectActivity extends AppBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case ID_COURSE_DETAIL:
-			// Only a confirmed detail screen closes this one; cancelling returns to the list with
-			// the tap lock still set.
+			// Only a confirmed detail screen closes this one; cancelling returns to the list.
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK, new Intent());
 				finish();

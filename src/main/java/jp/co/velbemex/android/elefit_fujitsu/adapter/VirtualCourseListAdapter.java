@@ -35,8 +35,7 @@ public class VirtualCourseListAdapter extends ArrayAdapter<VirtualCourseInfo> {
 		this.context = context;
 		this.courseInfoList = courseInfoList;
 
-		// Read once per adapter; a unit change takes effect when the list screen builds a new
-		// adapter.
+		// One preferences handle per adapter; the distance unit is read again in every getView.
 		sp = context.getSharedPreferences(ElefitPreference.ELEFIT_PREFERENCE.name(), Context.MODE_PRIVATE);
 	}
 

@@ -1,8 +1,7 @@
 package jp.co.velbemex.android.elefit_fujitsu.common;
 
 /**
- * Compile-time flags; with all three false, code guarded by them is dropped, so logging costs
- * nothing in release builds.
+ * Debug settings; of these, only the log file name is read, by LogUtil.
  */
 public class AppConfig {
 

@@ -6,8 +6,7 @@ package jp.co.velbemex.android.elefit_fujitsu.def;
  */
 public enum DistanceUnit {
     /**
-     * Ids are stable numbers, not ordinals; keep them unique and unchanged, since they may be
-     * persisted as the unit setting.
+     * The display names are what the unit setting stores, so they must stay unchanged.
      */
     KM(0, "km"),
     MILE(1, "mile");

@@ -355,12 +355,12 @@ public class VirtualCourseJoinFragment extends Fragment {
      * @param achievement
      */
     private void showAchievementView(int achievement) {
+        // Removes any previous arc before adding a new one, so repeated calls never stack arcs.
         if (arc != null) {
             achievementLayout.removeView(arc);
             arc = null;
         }
         achievementText.setText(String.valueOf(achievement));
-        // Removes any previous arc before adding a new one, so repeated calls never stack arcs.
         Util.shrinkAchieveTextView(achievementText, 12);
 
         Bitmap b = ElefitApplication.getInstance().getCourseAchievementCircle();
@@ -472,8 +472,8 @@ public class VirtualCourseJoinFragment extends Fragment {
                         VirtualCourseData currentPointData = new VirtualCourseData();
                         VirtualCourseData nextPointData = new VirtualCourseData();
                         // Finds the first named point strictly beyond the user. Points at or
-                        // before the distance become the current point. If none lies beyond, both
-                        // stay as empty new objects with zero totals.
+                        // before the distance become the current point. If none lies beyond, the
+                        // next point stays an empty new object with zero totals.
                         for (int i = 0; i < pointList.size(); i++) {
                             VirtualCourseData pointData = pointList.get(i);
                             if (pointData.getTotalDistance() > distance) {

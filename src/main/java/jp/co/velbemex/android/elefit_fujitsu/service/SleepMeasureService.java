@@ -158,7 +158,7 @@ public class SleepMeasureService extends Service {
 	public void onDestroy() {
 		LogUtil.d("onDestroy");
 
-		// The flag is true only for wake-up and alarm stops, which do the full stop and data sync.
+		// The flag is true for stops by the stop button, wake-up and alarm, which do the full stop and data sync.
 		// Error and time-limit stops set it false and only release the listener and the timers.
 		if (PreferenceUtil.isSleepMeasureFinishMemoryFlag(_context)) {
 			// 正常な停止の場合、計測停止処理

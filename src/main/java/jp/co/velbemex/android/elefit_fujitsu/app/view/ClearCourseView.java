@@ -101,8 +101,8 @@ public class ClearCourseView extends RelativeLayout {
         ClearCourseView view =
                 (ClearCourseView) inflater.inflate(R.layout.view_course_clear,
                         null);
-        // Must run before init(), which reads mContext and, through setInfo, the preferences
-        // opened here.
+        // Must run before init(), which reads mContext, and before setInfo, which reads the
+        // preferences opened here.
         view.setContext(context);
         // 選択イベントを伝達しない
         view.setOnTouchListener(new OnTouchListener() {
