@@ -8,18 +8,18 @@ public class Marker {
     private final LatLng position;
     private final BitmapDescriptor icon;
     private final String title;
-    private final List<Marker> map;
+    private final List<Marker> mapMarkers;
 
-    public Marker(MarkerOptions options, List<Marker> map) {
+    public Marker(MarkerOptions options, List<Marker> mapMarkers) {
         position = options.position;
         icon = options.icon;
         title = options.title;
-        this.map = map;
+        this.mapMarkers = mapMarkers;
     }
 
     /** Takes the marker off the map that it was added to. */
     public void remove() {
-        map.remove(this);
+        mapMarkers.remove(this);
     }
 
     public LatLng getPosition() {

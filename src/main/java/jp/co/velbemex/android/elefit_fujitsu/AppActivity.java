@@ -424,8 +424,8 @@ public class AppActivity extends SlidingMenuBaseActivity
         }
     }
 
-    public void setViewPagerChildId(int pageId){
-        viewPager.setChildId(pageId);
+    public void setViewPagerChildId(int childId){
+        viewPager.setChildId(childId);
     }
     
     /**

@@ -22,13 +22,13 @@ public enum SleepMeasureState {
 	/**
 	 * コンストラクタ
 	 *
-	 * @param type
-	 *            種別
+	 * @param id
+	 *            ID
 	 */
-	SleepMeasureState(final int type) {
+	SleepMeasureState(final int id) {
 		// Ids are stored in preferences and mapped back by getState, so they must stay unique and
 		// unchanged.
-		this.id = type;
+		this.id = id;
 	}
 
 	/**

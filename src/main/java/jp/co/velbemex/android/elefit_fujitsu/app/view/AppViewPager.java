@@ -25,11 +25,11 @@ public class AppViewPager extends ViewPager {
         super(context, attrs);
         try {
             // ViewPagerの持つScrollerを、同じInterpolatorで時間を変えられるものに差し替える
-            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
-            interpolator.setAccessible(true);
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
+            interpolatorField.setAccessible(true);
             Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
-            DurationScroller s = new DurationScroller(context, (Interpolator) interpolator.get(null));
+            DurationScroller s = new DurationScroller(context, (Interpolator) interpolatorField.get(null));
             scrollerField.set(this, s);
             scroller = s;
         } catch (Exception e) {
