@@ -163,7 +163,7 @@ public class LogUtil {
 		 * @exception UnsupportedEncodingException
 		 */
 		public OneLineWriter(Context _context) throws FileNotFoundException, UnsupportedEncodingException {
-			_outputStream = LogUtil._context.openFileOutput(AppConfig.DEBUG_LOG_FILE_NAME, Context.MODE_APPEND);
+			_outputStream = _context.openFileOutput(AppConfig.DEBUG_LOG_FILE_NAME, Context.MODE_APPEND);
 			_printWriter = new PrintWriter(new OutputStreamWriter(_outputStream, "UTF-8"));
 		}
 

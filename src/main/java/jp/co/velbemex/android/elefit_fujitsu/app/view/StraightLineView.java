@@ -82,7 +82,7 @@ public class StraightLineView extends View {
         Shader s = new LinearGradient(0,
                 0,
                 0,
-                Util.dp2px(138),
+                height,
                 new int[]{Color.parseColor("#ffdd7f"), Color.parseColor("#a4f4bc"), Color.parseColor("#4ec1e0")},
                 new float[]{0.00f, 0.50f, 1.0f},
                 Shader.TileMode.CLAMP);
