@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps Android API: keeps what it is given so a run can read it back.
+// Stand-in for the Google Maps Android API: keeps the settings it is given.
 package com.google.android.gms.maps;
 
 public class UiSettings {

@@ -608,7 +608,7 @@ public class SleepMeasureService extends Service {
 
 			_wakeLock.acquire(WAKE_LOCK_TIMEOUT * 60 * 1000L);
 
-			// A false flag makes onDestroy skip the data sync and only unregister the listener.
+			// A false flag makes onDestroy skip the data sync and only release the listener and the timers.
 			PreferenceUtil.setSleepMeasureFinishMemoryFlag(_context, false);
 			PreferenceUtil.setSleepMeasureState(_context, SleepMeasureState.ERROR);
 

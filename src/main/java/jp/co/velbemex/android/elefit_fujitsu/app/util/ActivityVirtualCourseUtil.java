@@ -234,8 +234,8 @@ public class ActivityVirtualCourseUtil {
 			}
 		}
 		// The last passed point counts as the goal only when its index is the last list position,
-		// so point indices are assumed to match list order. The goal view is shown on every call
-		// once reached, because no saved name suppresses it.
+		// so point indices are assumed to match list order. The goal view is shown once, as setting
+		// it up ends the course.
 		if ( currentPassPointData != null && currentPassPointData.getIndex() == courseDataList.size() - 1 ) {
 			// ゴールクリアの場合
 			showClearView(context, true, currentPassPointData, distance, parent);

@@ -443,7 +443,7 @@ public class PreferenceUtil {
     }
 
     /**
-     * 睡眠測定終了時のメモ表示を阻止するフラグを設定する
+     * 睡眠計測サービスが正常に停止したかのフラグを設定する
      *
      * @param context
      * @param flag
@@ -457,7 +457,7 @@ public class PreferenceUtil {
     }
 
     /**
-     * 睡眠測定終了時のメモ表示を阻止するフラグを取得する
+     * 睡眠計測サービスが正常に停止したかのフラグを取得する
      *
      * @param context
      * @return
@@ -468,7 +468,7 @@ public class PreferenceUtil {
     }
 
     /**
-     * 睡眠測定終了時のメモ表示を阻止するフラグを削除する
+     * 睡眠計測サービスが正常に停止したかのフラグを削除する
      *
      * @param context
      */
@@ -516,7 +516,7 @@ public class PreferenceUtil {
     }
 
     /**
-     * バーチャルコース達成に必要なステップ数を登録する
+     * バーチャルコース参加時点の、その時間(00分から)の歩数を登録する
      *
      * @param context
      * @param step
@@ -528,7 +528,7 @@ public class PreferenceUtil {
     }
 
     /**
-     * バーチャルコース達成に必要なステップ数を取得する
+     * バーチャルコース参加時点の、その時間(00分から)の歩数を取得する
      *
      * @param context
      */
@@ -539,7 +539,7 @@ public class PreferenceUtil {
     }
 
     /**
-     * バーチャルコース達成に必要なステップ数を削除する
+     * バーチャルコース参加時点の、その時間(00分から)の歩数を削除する
      *
      * @param context
      */

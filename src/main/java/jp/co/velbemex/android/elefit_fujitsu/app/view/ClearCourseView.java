@@ -96,8 +96,8 @@ public class ClearCourseView extends RelativeLayout {
     public static ClearCourseView createInstance(Context context) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Inflated with a null parent, so layout parameters from the root element are not applied
-        // until the caller adds the view.
+        // Inflated with a null parent, so the root element's layout parameters are dropped and the
+        // caller's addView gives the parent's defaults.
         ClearCourseView view =
                 (ClearCourseView) inflater.inflate(R.layout.view_course_clear,
                         null);
