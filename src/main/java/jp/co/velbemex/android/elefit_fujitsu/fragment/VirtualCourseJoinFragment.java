@@ -92,11 +92,11 @@ public class VirtualCourseJoinFragment extends Fragment {
 
     private RelativeLayout mapOverlayLayout;
     private TextView overlayCourseName;
-    private TextView overlayTotalDistanceUnit;
+    private TextView overlayTotalDistanceCaption;
     private TextView overlayDistance;
-    private TextView overlayTimeRequiredUnit;
+    private TextView overlayTimeRequiredCaption;
     private TextView overlayTime;
-    private TextView overlayPointsUnit;
+    private TextView overlayPointsCaption;
     private TextView overlayPoints;
     private boolean isNextAchieve, isOverlayShow;
 
@@ -192,11 +192,11 @@ public class VirtualCourseJoinFragment extends Fragment {
 
         mapOverlayLayout = view.findViewById(R.id.courseJoin_overlayLayout);
         overlayCourseName = view.findViewById(R.id.courseJoin_textView_courseTitle);
-        overlayTotalDistanceUnit = view.findViewById(R.id.courseJoin_textView_courseCaption1);
+        overlayTotalDistanceCaption = view.findViewById(R.id.courseJoin_textView_courseCaption1);
         overlayDistance = view.findViewById(R.id.courseJoin_textView_courseDistance);
-        overlayTimeRequiredUnit = view.findViewById(R.id.courseJoin_textView_courseCaption2);
+        overlayTimeRequiredCaption = view.findViewById(R.id.courseJoin_textView_courseCaption2);
         overlayTime = view.findViewById(R.id.courseJoin_textView_courseTime);
-        overlayPointsUnit = view.findViewById(R.id.courseJoin_textView_courseCaption3);
+        overlayPointsCaption = view.findViewById(R.id.courseJoin_textView_courseCaption3);
         overlayPoints = view.findViewById(R.id.courseJoin_textView_coursePoints);
 
         list = ElefitApplication.getInstance().getVirtualCourseDataList();
@@ -332,11 +332,11 @@ public class VirtualCourseJoinFragment extends Fragment {
         achievementUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.achievement_rate_unit_size));
 
         overlayCourseName.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.virtual_course_join_course_title_text_size));
-        overlayTotalDistanceUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.virtual_course_join_course_caption_1_text_size));
+        overlayTotalDistanceCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.virtual_course_join_course_caption_1_text_size));
         overlayDistance.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.virtual_course_join_course_distance_text_size));
-        overlayTimeRequiredUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.virtual_course_join_course_caption_2_text_size));
+        overlayTimeRequiredCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.virtual_course_join_course_caption_2_text_size));
         overlayTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.virtual_course_join_course_time_text_size));
-        overlayPointsUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.virtual_course_join_course_caption_3_text_size));
+        overlayPointsCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.virtual_course_join_course_caption_3_text_size));
         overlayPoints.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.virtual_course_join_course_points_text_size));
 
         interruptionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.virtual_course_join_course_interruption_text_size));
