@@ -1445,9 +1445,7 @@ public class DBUtil {
     public static boolean insertLogDateByDate( Context context, Calendar targetDateTime ) {
         LogUtil.start();
 
-        // Non-short-circuit | evaluates both null tests. That is harmless here because neither
-        // test dereferences anything.
-        if ((context == null) | (targetDateTime == null)) {
+        if (context == null || targetDateTime == null) {
             LogUtil.end("invalid arguments");
             return false;
         }
