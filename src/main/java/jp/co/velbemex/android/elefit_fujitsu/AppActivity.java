@@ -57,7 +57,7 @@ public class AppActivity extends SlidingMenuBaseActivity
 
     // バーチャルコースのID
     public static final int ID_COURSE_LIST             = 1;
-    // Request codes of the screens started from here
+    // Request codes of the results handled in onActivityResult
     private static final int REQUEST_CODE_CREATE_GOAL  = 300;
     private static final int REQUEST_CODE_PROFILE      = 100;
     private static final int REQUEST_CODE_VIRTUALCOURSE = 1;

@@ -5,10 +5,8 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -19,7 +17,6 @@ import jp.co.velbemex.android.elefit_fujitsu.AppActivity;
 import jp.co.velbemex.android.elefit_fujitsu.ElefitApplication;
 import jp.co.velbemex.android.elefit_fujitsu.R;
 import jp.co.velbemex.android.elefit_fujitsu.app.util.PreferenceUtil;
-import jp.co.velbemex.android.elefit_fujitsu.app.view.ExRecyclerView;
 import jp.co.velbemex.android.elefit_fujitsu.app.view.StepsAchievementArcView;
 import jp.co.velbemex.android.elefit_fujitsu.common.Consts;
 import jp.co.velbemex.android.elefit_fujitsu.def.ElefitPreference;
