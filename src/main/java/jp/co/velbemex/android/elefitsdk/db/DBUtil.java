@@ -103,7 +103,7 @@ public class DBUtil {
             valuesList.add(values);
         }
         // The "?" is bound per row inside updateStepLog, so null whereArgs is passed here.
-        String whereClause =  "log_datetime" + "=?";
+        String whereClause =  "log_datetime=?";
         boolean ret = updateStepLog(context, "step_log_t",valuesList, whereClause, null);
 
         LogUtil.end("ret: " + ret);
@@ -131,7 +131,7 @@ public class DBUtil {
         // Unlike the range queries, this key is not normalised, so dateTime must already fall
         // exactly on the stored second.
         int searchTime = (int)(dateTime.getTimeInMillis() / 1000);
-        String whereClause = "log_datetime" +" = "+searchTime;
+        String whereClause = "log_datetime = "+searchTime;
         boolean ret = update(context, "step_log_t", values, whereClause, null);
 
         LogUtil.end("ret: " + ret);
@@ -185,7 +185,7 @@ public class DBUtil {
         int startTime = (int)(startGmtDateTime.getTimeInMillis() / 1000);
         int endTime = (int)(endGmtDateTime.getTimeInMillis() / 1000);
         // Both ends are inclusive.
-        String whereClause = "log_datetime" +" >= "+ startTime + " AND " + "log_datetime" +" <= "+endTime;
+        String whereClause = "log_datetime >= "+ startTime + " AND log_datetime <= "+endTime;
         boolean ret = update(context, "step_log_t", values, whereClause, null);
 
         LogUtil.end("ret: " + ret);
@@ -208,8 +208,7 @@ public class DBUtil {
         //
         // セレクト
         //
-        String sql = "SELECT * FROM "+ "step_log_t"+
-                " WHERE "+ "log_datetime"+" BETWEEN "+startTime+" AND "+endTime;
+        String sql = "SELECT * FROM step_log_t WHERE log_datetime BETWEEN "+startTime+" AND "+endTime;
 
         Cursor c = null;
         ArrayList<StepLog> ret = new ArrayList<>();
@@ -256,8 +255,7 @@ public class DBUtil {
         //
         // セレクト
         //
-        String sql = "SELECT sum("+ "log_step"+") FROM "+ "step_log_t"+
-                " WHERE "+ "log_datetime"+" BETWEEN "+startTime+" AND "+endTime;
+        String sql = "SELECT sum(log_step) FROM step_log_t WHERE log_datetime BETWEEN "+startTime+" AND "+endTime;
 
         Cursor c = null;
         try {
@@ -290,8 +288,7 @@ public class DBUtil {
         //
         // セレクト
         //
-        String sql = "SELECT sum("+ "log_cal"+") FROM "+ "step_log_t"+
-                " WHERE "+ "log_datetime"+" BETWEEN "+startTime+" AND "+endTime;
+        String sql = "SELECT sum(log_cal) FROM step_log_t WHERE log_datetime BETWEEN "+startTime+" AND "+endTime;
 
         Cursor c = null;
         try {
@@ -331,11 +328,11 @@ public class DBUtil {
         // セレクト
         //
         StringBuilder sql =new StringBuilder();
-        sql.append("SELECT count(").append("log_datetime").append(") FROM ").append("step_log_t");
-        sql.append(" WHERE ").append("log_datetime").append(" BETWEEN ").append(startTime).append(" AND ").append(endTime);
+        sql.append("SELECT count(log_datetime) FROM step_log_t");
+        sql.append(" WHERE log_datetime BETWEEN ").append(startTime).append(" AND ").append(endTime);
         // A row counts as awake only when both light_sleep and deep_sleep are 0.
-        sql.append(" AND ").append("light_sleep").append(" = 0");
-        sql.append(" AND ").append("deep_sleep").append(" = 0");
+        sql.append(" AND light_sleep = 0");
+        sql.append(" AND deep_sleep = 0");
 
         Cursor c = null;
         try {
@@ -355,7 +352,7 @@ public class DBUtil {
     public static Calendar getStepLogNewDate(Context context) {
         LogUtil.start();
 
-        String sql = "SELECT MAX( "+ "log_datetime"+" ) FROM "+ "step_log_t";
+        String sql = "SELECT MAX( log_datetime ) FROM step_log_t";
         Calendar cal = getStepLogDate(context, sql);
 
         if (cal != null) {
@@ -369,7 +366,7 @@ public class DBUtil {
     public static Calendar getStepLogOldDate(Context context) {
         LogUtil.start();
 
-        String sql = "SELECT MIN( "+ "log_datetime"+" ) FROM "+ "step_log_t";
+        String sql = "SELECT MIN( log_datetime ) FROM step_log_t";
         Calendar cal = getStepLogDate(context, sql);
 
         if (cal != null) {
@@ -393,8 +390,7 @@ public class DBUtil {
         //検索日時の取得
         int datetime = getLogTimeInSeconds(targetDateTime);
 
-        String sql = "SELECT * FROM "+ "step_log_t"+
-                " WHERE "+ "log_datetime"+" = "+datetime;
+        String sql = "SELECT * FROM step_log_t WHERE log_datetime = "+datetime;
 
         boolean isExist = false;
         Cursor c = null;
@@ -438,8 +434,7 @@ public class DBUtil {
         // 23:45 is the last 15-minute slot of the day, so the range covers all 96 slots.
         int endTime = DBUtil.getLastTimeInSeconds(targetDateTime);
         //検索日時の取得
-        String sql = "SELECT * FROM "+ "step_log_t"+
-                " WHERE "+ "log_datetime"+" BETWEEN "+startTime+" AND "+endTime;
+        String sql = "SELECT * FROM step_log_t WHERE log_datetime BETWEEN "+startTime+" AND "+endTime;
 
         boolean isFull = false;
         Cursor c = null;
@@ -473,7 +468,7 @@ public class DBUtil {
         ///
         // 削除
         //
-        String whereClause = "log_datetime" +" BETWEEN "
+        String whereClause = "log_datetime BETWEEN "
                 +DBUtil.getLogTimeInSeconds(startDateTime) + " AND "
                 +DBUtil.getLogTimeInSeconds(endDateTime);
         ret = delete(context, "step_log_t", whereClause, null);
@@ -590,7 +585,7 @@ public class DBUtil {
         values.put("sleep_end_time", sleepManage.sleep_end_time);
 
         // setting_date is the key, so every row for that day is overwritten.
-        String whereClause = "setting_date" +" = "+settingDateInt;
+        String whereClause = "setting_date = "+settingDateInt;
         boolean ret = update(context, "sleep_manage_t", values, whereClause, null);
 
         LogUtil.end("ret: " + ret);
@@ -630,7 +625,7 @@ public class DBUtil {
         values.put("setting_date", sleepManage.setting_date);
         values.put("sleep_end_time", sleepManage.sleep_end_time);
 
-        String whereClause = "setting_date" +" = "+settingDateInt;
+        String whereClause = "setting_date = "+settingDateInt;
         boolean ret = update(context, "sleep_manage_t", values, whereClause, null);
 
         LogUtil.end("ret: " + ret);
@@ -652,8 +647,7 @@ public class DBUtil {
         //
         // セレクト
         //
-        String sql = "SELECT * FROM "+ "sleep_manage_t"+
-                " WHERE "+ "setting_date"+" = "+settingDate;
+        String sql = "SELECT * FROM sleep_manage_t WHERE setting_date = "+settingDate;
 
         Cursor c = null;
         ArrayList<SleepManage> ret = new ArrayList<>();
@@ -692,7 +686,7 @@ public class DBUtil {
         // Removes every sleep_manage_t row for that yyyyMMdd day. Returns false if there were
         // none.
         int settingDateInt = Integer.parseInt(sdf.format(deleteDate.getTime()));
-        String whereClause = "setting_date" +" = "+settingDateInt;
+        String whereClause = "setting_date = "+settingDateInt;
 
         //
         // 削除する
@@ -1171,7 +1165,7 @@ public class DBUtil {
         values.put("full_f", fatAndActivityLog.full_flag);
 
         int searchTime = (int)(dateTime.getTimeInMillis() / 1000);
-        String whereClause = "data_date" +" = "+searchTime;
+        String whereClause = "data_date = "+searchTime;
         boolean ret = update(context, "fat_and_activity_t", values, whereClause, null);
 
         LogUtil.end("ret: " + ret);
@@ -1199,7 +1193,7 @@ public class DBUtil {
             valuesList.add(values);
         }
         // The "?" is bound per row from data_date inside updateFatAndActivity.
-        String whereClause =  "data_date" + "=?";
+        String whereClause =  "data_date=?";
         boolean ret = updateFatAndActivity(context, "fat_and_activity_t", valuesList, whereClause, null);
 
         LogUtil.end("ret: " + ret);
@@ -1232,7 +1226,7 @@ public class DBUtil {
      */
     public static Calendar getFatAndActivityLogNewDate(Context context) {
         LogUtil.start();
-        String sql = "SELECT MAX( "+ "data_date"+" ) FROM "+"fat_and_activity_t";
+        String sql = "SELECT MAX( data_date ) FROM fat_and_activity_t";
         Calendar cal = getFatAndActivityLogDate(context, sql);
         if (cal != null) {
             LogUtil.d("Newest date: " + LogUtil.convertCalendar(cal));
@@ -1249,7 +1243,7 @@ public class DBUtil {
         LogUtil.start();
 
         // Only rows marked complete (full_f = 1) are considered.
-        String sql = "SELECT MAX( "+ "data_date"+" ) FROM "+"fat_and_activity_t"+" WHERE "+"full_f"+"=1";
+        String sql = "SELECT MAX( data_date ) FROM fat_and_activity_t WHERE full_f=1";
         Calendar cal = getFatAndActivityLogDate(context, sql);
         if (cal != null) {
             LogUtil.d("Newest date: " + LogUtil.convertCalendar(cal));
@@ -1274,8 +1268,7 @@ public class DBUtil {
         //
         // セレクト
         //
-        String sql = "SELECT * FROM "+ "fat_and_activity_t"+
-                " WHERE "+ "data_date"+" BETWEEN "+startTime+" AND "+endTime;
+        String sql = "SELECT * FROM fat_and_activity_t WHERE data_date BETWEEN "+startTime+" AND "+endTime;
 
         Cursor c = null;
         ArrayList<FatAndActivityLog> ret = new ArrayList<>();
@@ -1319,8 +1312,7 @@ public class DBUtil {
         //
         // セレクト
         //
-        String sql = "SELECT * FROM "+ "fat_and_activity_t"+
-                " WHERE "+ "full_f"+"=0";
+        String sql = "SELECT * FROM fat_and_activity_t WHERE full_f=0";
 
         Cursor c = null;
         ArrayList<FatAndActivityLog> ret = new ArrayList<>();
@@ -1373,7 +1365,7 @@ public class DBUtil {
         Cursor c = null;
 
         try {
-            String sql = "SELECT MAX( "+ "log_datetime"+" ) FROM "+"log_manage_t";
+            String sql = "SELECT MAX( log_datetime ) FROM log_manage_t";
             c = select(context, sql);
 
             int lastday = 0;
@@ -1470,7 +1462,7 @@ public class DBUtil {
             return false;
         }
 
-        String whereClause = "log_datetime"+" = "+DBUtil.getTimeInSeconds(targetDateTime);
+        String whereClause = "log_datetime = "+DBUtil.getTimeInSeconds(targetDateTime);
         boolean ret = delete( context, "log_manage_t", whereClause, null );
 
         LogUtil.end("ret: "+ret);
